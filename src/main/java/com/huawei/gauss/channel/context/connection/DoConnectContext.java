@@ -1,0 +1,34 @@
+package com.huawei.gauss.channel.context.connection;
+
+import com.huawei.gauss.channel.DefaultCHandlerContext;
+import com.huawei.gauss.handler.ChannelHandler;
+import com.huawei.gauss.handler.connection.ConnectionCHandler;
+import com.huawei.gauss.jdbc.GaussConnection;
+import com.huawei.gauss.jdbc.GaussStatement;
+import com.huawei.gauss.jdbc.IGaussDriver;
+
+import java.sql.SQLException;
+
+/**
+ * Connect request with no extra state. Its result type is Void.
+ */
+public class DoConnectContext extends DefaultCHandlerContext<Void> {
+
+	public DoConnectContext(IGaussDriver gaussDriver,
+			GaussConnection gaussConnection, GaussStatement statement) {
+		super(gaussDriver, gaussConnection, statement);
+	}
+
+	@Override
+	public ProcessState preProcess(ChannelHandler ch) throws SQLException {
+		// The cast selects the ConnectionCHandler overload for this type; any other handler throws
+		// ClassCastException.
+		return ((ConnectionCHandler)ch).preExecute(this);
+	}
+
+	@Override
+	public void postProcess(ChannelHandler ch) throws SQLException {
+		((ConnectionCHandler)ch).postExecute(this);
+	}
+
+}
