@@ -217,7 +217,7 @@ public abstract class AbstractClusterInfo implements GaussCluster {
                 if (urlType == UrlType.ETCD) {
                     conn = gsNodeInfo.createConnection(driver, props);
 
-                } else if (urlType == UrlType.RWSEPARATION) {
+                } else if (urlType == UrlType.RW_SEPARATION) {
                     // Defaults to "false"; Boolean.valueOf treats only "true", in any case, as
                     // true.
                     String rwSeparation = props.getProperty("dnReadWriteSeparation", "false");

@@ -3,7 +3,7 @@ package com.huawei.gauss.jdbc;
 import com.huawei.gauss.exception.ExceptionUtil;
 import com.huawei.gauss.jdbc.inner.GaussConnectionImpl;
 import com.huawei.gauss.jdbc.inner.GaussSubDriverAbstract;
-import com.huawei.gauss.util.lang.StringUtils;
+import com.huawei.gauss.jdbc.inner.UrlAddress;
 
 import java.sql.SQLException;
 import java.util.Properties;
@@ -14,39 +14,6 @@ import java.util.Properties;
  */
 public interface GaussNodeInfo {
     /**
-     * 切出的IP和PORT的数组预设大小
-     */
-    int IP_PORT_ARR_LEN = 2;
-
-    /**
-     * 获取主机IP
-     *
-     * @return String
-     */
-    String getNodeIp();
-
-    /**
-     * 设置主机IP
-     *
-     * @param nodeIp nodeIp
-     */
-    void setNodeIp(String nodeIp);
-
-    /**
-     * 获取端口
-     *
-     * @return String
-     */
-    String getNodePort();
-
-    /**
-     * 设置端口
-     *
-     * @param nodePort nodePort
-     */
-    void setNodePort(String nodePort);
-
-    /**
      * 获取IP&PORT
      *
      * @return String
@@ -54,11 +21,18 @@ public interface GaussNodeInfo {
     String getIpAndPort();
 
     /**
-     * 设置整合的IP PORT
+     * 获取地址
      *
-     * @param ipAndPort 整合的IP PORT
+     * @return UrlAddress
      */
-    void setIpAndPort(String ipAndPort);
+    UrlAddress getUrlAddress();
+
+    /**
+     * 设置地址
+     *
+     * @param urlAddress 地址
+     */
+    void setUrlAddress(UrlAddress urlAddress);
 
     /**
      * MD集群 or 分发集群
@@ -79,22 +53,23 @@ public interface GaussNodeInfo {
     
     /**
      * parseUrl
-     * @return IP和PORT组成的数组
+     * @return IP和PORT, or the path of a unix domain socket
      * @throws SQLException url格式非法
      */
-    default String[] parseUrl(String url) throws SQLException {
+    default UrlAddress parseUrl(String url) throws SQLException {
+        // A url that starts with '/' is the path of a unix domain socket.
+        if (url.startsWith("/")) {
+            return new UrlAddress(url);
+        }
         // The port follows the last ':', and the host lies between the last '@' and that ':'.
-        // Example: "a@h:p" gives {"h", "p"}.
-        int portIndex = StringUtils.lastIndexOf(url, ":");
-        int prefixIndex = StringUtils.lastIndexOf(url, "@");
+        // Example: "a@h:p" gives host "h" and port "p".
+        int portIndex = url.lastIndexOf(':');
+        int prefixIndex = url.lastIndexOf('@');
         // With no '@', prefixIndex is -1 and the host starts at index 0. A ':' before the last
         // '@', or no ':' at all, is invalid. The port is not checked and is empty when ':' ends
         // the url.
         if (prefixIndex < portIndex && portIndex != -1) {
-            String[] ipAndPort = new String[IP_PORT_ARR_LEN];
-            ipAndPort[0] = StringUtils.substring(url, prefixIndex + 1, portIndex);
-            ipAndPort[1] = StringUtils.substring(url, portIndex + 1);
-            return ipAndPort;
+            return new UrlAddress(url.substring(prefixIndex + 1, portIndex), url.substring(portIndex + 1));
         }
         throw ExceptionUtil.processJDBCException("Invalid url [" + url + "].",
             "S1009", 503);

@@ -36,7 +36,7 @@ public class AES128
                 throw new SQLException("Encrypt failed, input parameters is invailed.");
             }
             SecretKey sKey = new SecretKeySpec(key, "AES");
-            Cipher cipher = Cipher.getInstance("AES/GCM/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, sKey);
             // Init without parameters lets the provider generate a fresh IV. Because it differs
             // per call, it must be stored with the ciphertext.
@@ -94,7 +94,7 @@ public class AES128
             // bytes.
             GCMParameterSpec gcmParams = new GCMParameterSpec(AES_BLOCK_SIZE * 8, encodeText, 0, AES_IV_LEN);
             SecretKey sKey = new SecretKeySpec(key, "AES");
-            Cipher cipher = Cipher.getInstance("AES/GCM/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(Cipher.DECRYPT_MODE, sKey, gcmParams);
             // doFinal verifies the tag. A wrong key or altered data throws instead of returning
             // text.

@@ -52,6 +52,13 @@ public class ByteBufferUtil
                 {
                     ExceptionUtil.handleUnThrowException("Exception occur when init byteBuffer", e);
                 }
+                catch (RuntimeException e)
+                {
+                    // JDK 16+ refuses setAccessible on sun.nio.ch: fall back to plain direct buffers.
+                    getBufferMethod = null;
+                    releaseBuffMethod = null;
+                    ExceptionUtil.handleUnThrowException("Exception occur when init byteBuffer", e);
+                }
                 
                 return null;
             }

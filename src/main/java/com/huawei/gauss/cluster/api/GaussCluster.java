@@ -26,11 +26,9 @@ public interface GaussCluster {
     /**
      * get useful nodes, sorted
      *
-     * @param refreshStatus refresh status
-     * @param offSet offSet
      * @return List
      */
-    List<GaussClusterNode> getUsefulNodeListSorted(final boolean refreshStatus, int offSet);
+    List<GaussClusterNode> getUsefulNodeListSorted();
 
     /**
      * get gaussNode
@@ -65,10 +63,7 @@ public interface GaussCluster {
      * get useful nodes, sorted, excluding backupUrlsList
      *
      * @param backupUrlsList backupUrlsList
-     * @param readOnly readOnly
-     * @param offSet offSet
      * @return List
      */
-    List<GaussClusterNode> getUsefulNodesSortedAfterExclude(final List<String> backupUrlsList, final boolean readOnly,
-        int offSet);
+    List<GaussClusterNode> getUsefulNodesSortedAfterExclude(final List<String> backupUrlsList);
 }

@@ -134,6 +134,11 @@ public class ParamsData
 			return hasOutParam;
 		}
 		
+		public Param getParam(int realIndex)
+		{
+			return params[realIndex];
+		}
+
 		public boolean isOutParam(int realIndex)
 		{
 			if ((params[realIndex].inOutType & Param.PARAM_OUT) != 0)

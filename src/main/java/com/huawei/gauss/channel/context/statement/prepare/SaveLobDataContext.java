@@ -59,7 +59,6 @@ public class SaveLobDataContext extends AbstractPrepareExecuteContext<Void> {
 
     }
 
-    @Override
     public AbstractGaussLob getGaussLob() {
         return lob;
     }
