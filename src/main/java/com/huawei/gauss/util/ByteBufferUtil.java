@@ -190,6 +190,11 @@ public class ByteBufferUtil
                 {
                     ExceptionUtil.handleUnThrowException("Exception occur when release byteBuffer", e);
                 }
+                catch (RuntimeException e)
+                {
+                    // JDK 16+ refuses setAccessible on java.nio: the collector frees the memory.
+                    ExceptionUtil.handleUnThrowException("Exception occur when release byteBuffer", e);
+                }
 
                 return null;
             }
