@@ -35,6 +35,8 @@ import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
 
 /**
  * One client session: the connection start, then one request at a time until logout.
@@ -83,6 +85,9 @@ class Session implements Runnable {
 
     /** the user that logged in */
     String user;
+
+    /** the TLS session the connection switched to, null without TLS */
+    volatile SSLSession tls;
 
     private final Map<Integer, Stmt> stmts = new HashMap<>();
 
@@ -197,7 +202,8 @@ class Session implements Runnable {
         in.readFully(probe);
         ByteBuffer probeReply = ByteBuffer.allocate(4).order(order);
         probeReply.put((byte) (order == ByteOrder.BIG_ENDIAN ? 1 : 0)).put((byte) VERSION)
-            .putShort((short) server.probeFlags());
+            .putShort((short) (socket instanceof Uds.ChannelSocket ? server.probeFlags() & ~StubServer.FLAG_SSL
+                : server.probeFlags()));
         send(probeReply.array());
 
         Request handshake = read();
@@ -235,7 +241,11 @@ class Session implements Runnable {
 
     /** Turns the socket into a TLS socket in server mode; a server without a key store never asks. */
     void upgradeToTls() throws IOException {
-        throw new IOException("TLS is not configured");
+        SSLSocket ssl = (SSLSocket) server.tls.getSocketFactory().createSocket(socket, null, true);
+        ssl.startHandshake();
+        tls = ssl.getSession();
+        in = new DataInputStream(ssl.getInputStream());
+        out = ssl.getOutputStream();
     }
 
     private static byte[] pbkdf2(String password, byte[] salt) throws GeneralSecurityException {

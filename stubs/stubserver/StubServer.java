@@ -13,12 +13,19 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 
 /**
  * The server: a listening socket, one thread a client connection, one in-memory H2 database shared
@@ -51,6 +58,12 @@ public final class StubServer implements Closeable {
     /** answers in big-endian byte order instead of little-endian */
     volatile boolean bigEndian;
 
+    /** switches the sessions that ask for it to TLS; null without a key store */
+    SSLContext tls;
+
+    /** the listener on a unix domain socket path, if any */
+    private Uds uds;
+
     /**
      * Creates a server that accepts the given user.
      *
@@ -82,6 +95,47 @@ public final class StubServer implements Closeable {
     public StubServer setBigEndian(boolean isBigEndian) {
         this.bigEndian = isBigEndian;
         return this;
+    }
+
+    /**
+     * Announces TLS and switches the sessions that ask for it to TLS, with the key and certificate of
+     * a key store.
+     *
+     * @param keyStore key store file (PKCS12 or JKS)
+     * @param password its password, also the key's
+     * @return this server
+     * @throws IOException if the file can't be read
+     * @throws GeneralSecurityException if it holds no usable key
+     */
+    public StubServer setKeyStore(Path keyStore, char[] password) throws IOException, GeneralSecurityException {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(keyStore.toFile(), password), password);
+        tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        return this;
+    }
+
+    /**
+     * Listens on the path of a unix domain socket too; the sessions there don't use TLS.
+     *
+     * @param socketPath the path, which must not exist yet
+     * @return this server
+     * @throws IOException if it can't be bound
+     */
+    public StubServer listen(Path socketPath) throws IOException {
+        uds = new Uds(this, socketPath);
+        return this;
+    }
+
+    /**
+     * The TLS protocol and cipher suite of an open session.
+     *
+     * @param sessionId the session, as the driver's GaussConnection.getSessionId() gives it
+     * @return protocol and cipher suite, or null for a session without TLS
+     */
+    public String tlsOf(int sessionId) {
+        SSLSession session = sessions.get(sessionId).tls;
+        return session == null ? null : session.getProtocol() + " " + session.getCipherSuite();
     }
 
     /**
@@ -147,7 +201,7 @@ public final class StubServer implements Closeable {
 
     /** The flags the probe reply announces. */
     int probeFlags() {
-        return 0;
+        return tls != null ? FLAG_SSL : 0;
     }
 
     Connection openH2() throws SQLException {
@@ -175,6 +229,9 @@ public final class StubServer implements Closeable {
         try {
             if (listener != null) {
                 listener.close();
+            }
+            if (uds != null) {
+                uds.close();
             }
         } catch (IOException e) {
             // closing anyway

@@ -497,6 +497,10 @@ public class GaussDriver implements IGaussDriver, OMConstants {
             case URL_ATTRSSL_CIPHER:
                 props.setProperty("sslCipher", value);
                 break;
+            case URL_ATTR_REVOCATION_ENABLED:
+                Boolean.parseBoolean(value);
+                props.setProperty("isRevocationEnabled", value);
+                break;
             case URL_READ_WRITE_SEPARATION:
                 Boolean.parseBoolean(value);
                 // The URL name useRW is stored under a different property key,
