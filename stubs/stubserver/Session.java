@@ -395,7 +395,7 @@ class Session implements Runnable {
 
     /** SQL the driver sends that H2 spells another way. */
     String translate(String sql) {
-        return sql;
+        return Calls.translate(sql);
     }
 
     private Stmt stmt(short id) throws SQLException {
@@ -427,12 +427,8 @@ class Session implements Runnable {
         Wire.skip(b, 3);
         Stmt st = id == -1 ? null : stmts.get((int) id);
         if (st == null) {
-            while (id == -1 || stmts.containsKey((int) id)) {
-                id = (short) nextStmtId;
-                nextStmtId = nextStmtId >= Short.MAX_VALUE ? 1 : nextStmtId + 1;
-            }
-            st = new Stmt(id);
-            stmts.put((int) id, st);
+            st = newStmt(id);
+            id = (short) st.id;
         }
         try {
             st.prepare(sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
@@ -441,6 +437,17 @@ class Session implements Runnable {
             throw e;
         }
         run(req, st, batchCount, fetchSize, autoCommit, true);
+    }
+
+    /** A new statement, under the given id or, when that is -1 or taken, under a free one. */
+    Stmt newStmt(short id) {
+        while (id == -1 || stmts.containsKey((int) id)) {
+            id = (short) nextStmtId;
+            nextStmtId = nextStmtId >= Short.MAX_VALUE ? 1 : nextStmtId + 1;
+        }
+        Stmt st = new Stmt(id);
+        stmts.put((int) id, st);
+        return st;
     }
 
     /** EXECUTE: statement id, batch count, fetch size, auto-commit, then the parameters. */
@@ -467,6 +474,10 @@ class Session implements Runnable {
         }
         st.closeResult();
         st.fetchSize = fetchSize == 0 ? DEFAULT_FETCH_SIZE : fetchSize;
+        if (Calls.isCall(st.sql)) {
+            Calls.run(this, req, st, batchCount, describe);
+            return;
+        }
         Object[][] rows = st.paramCount == 0 ? new Object[Math.max(1, batchCount)][0]
             : Values.readParams(req.body, st.paramCount, batchCount, this::resolveLob);
         boolean keys = (req.flags & FLAG_RETURN_GENERATED_KEY) != 0;
@@ -561,6 +572,10 @@ class Session implements Runnable {
     private void fetch(Request req) throws IOException, SQLException {
         Stmt st = stmt(req.body.getShort());
         Wire.Out body = newOut();
+        if (st.types == null) {
+            // a cursor of a call, fetched the first time
+            Calls.describeCursor(body, st);
+        }
         body.putLong(0);
         int countAt = body.position();
         body.putInt(0).put(0).put(0).put(0).put(0);
