@@ -51,6 +51,8 @@ class Session implements Runnable {
     static final int CMD_ROLLBACK = 8;
     static final int CMD_LOGOUT = 9;
     static final int CMD_PREPARE_EXECUTE = 12;
+    static final int CMD_FETCH_LOB = 13;
+    static final int CMD_SAVE_LOB = 14;
     static final int CMD_HANDSHAKE = 19;
     static final int CMD_AUTH_INIT = 21;
 
@@ -87,6 +89,8 @@ class Session implements Runnable {
     private final Map<Integer, Stmt> stmts = new HashMap<>();
 
     private int nextStmtId = 1;
+
+    final Lobs lobs = new Lobs(this);
 
     Session(StubServer server, Socket socket, int sessionId) {
         this.server = server;
@@ -310,6 +314,12 @@ class Session implements Runnable {
                 h2.rollback();
                 reply(req, newOut());
                 return true;
+            case CMD_FETCH_LOB:
+                lobs.fetch(req);
+                return true;
+            case CMD_SAVE_LOB:
+                lobs.save(req);
+                return true;
             default:
                 return false;
         }
@@ -371,7 +381,7 @@ class Session implements Runnable {
             int n = 0;
             boolean more = rs != null && (pending || rs.next());
             while (more && n < fetchSize) {
-                Values.putRow(body, rs, types);
+                Values.putRow(body, rs, types, data -> lobs.locator(id, data));
                 n++;
                 more = rs.next();
             }
@@ -417,12 +427,8 @@ class Session implements Runnable {
         Wire.skip(b, 3);
         Stmt st = id == -1 ? null : stmts.get((int) id);
         if (st == null) {
-            while (id == -1 || stmts.containsKey((int) id)) {
-                id = (short) nextStmtId;
-                nextStmtId = nextStmtId >= Short.MAX_VALUE ? 1 : nextStmtId + 1;
-            }
-            st = new Stmt(id);
-            stmts.put((int) id, st);
+            st = newStmt(id);
+            id = (short) st.id;
         }
         try {
             st.prepare(sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
@@ -431,6 +437,17 @@ class Session implements Runnable {
             throw e;
         }
         run(req, st, batchCount, fetchSize, autoCommit, true);
+    }
+
+    /** A new statement: under the given id, or a free one for -1 or an id in use. */
+    Stmt newStmt(short id) {
+        while (id == -1 || stmts.containsKey((int) id)) {
+            id = (short) nextStmtId;
+            nextStmtId = nextStmtId >= Short.MAX_VALUE ? 1 : nextStmtId + 1;
+        }
+        Stmt st = new Stmt(id);
+        stmts.put((int) id, st);
+        return st;
     }
 
     /** EXECUTE: statement id, batch count, fetch size, auto-commit, then the parameters. */
@@ -456,6 +473,7 @@ class Session implements Runnable {
             h2.setAutoCommit(autoCommit);
         }
         st.closeResult();
+        lobs.release(st.id, false);
         st.fetchSize = fetchSize == 0 ? DEFAULT_FETCH_SIZE : fetchSize;
         Object[][] rows = st.paramCount == 0 ? new Object[Math.max(1, batchCount)][0]
             : Values.readParams(req.body, st.paramCount, batchCount, this::resolveLob);
@@ -464,7 +482,7 @@ class Session implements Runnable {
         java.util.List<Long> keyValues = new java.util.ArrayList<>();
         for (Object[] row : rows) {
             for (int p = 0; p < row.length; p++) {
-                st.ps.setObject(p + 1, row[p]);
+                st.ps.setObject(p + 1, Lobs.bindValue(st.ps, p + 1, row[p]));
             }
             if (st.ps.execute()) {
                 st.rs = st.ps.getResultSet();
@@ -542,9 +560,9 @@ class Session implements Runnable {
         }
     }
 
-    /** The value bound for a LOB parameter; LOB upload is not supported yet. */
+    /** The value bound for a LOB parameter: the data uploaded with SAVE_LOB. */
     Object resolveLob(int type, byte[] locator) {
-        throw new IllegalArgumentException("LOB parameters are not supported");
+        return lobs.resolve(type, locator);
     }
 
     /** FETCH: the next rows of the statement's open result. */
@@ -561,10 +579,12 @@ class Session implements Runnable {
 
     /** CLOSE_STATEMENT: forgets the statement. */
     private void closeStatement(Request req) throws IOException {
-        Stmt st = stmts.remove((int) req.body.getShort());
+        int id = req.body.getShort();
+        Stmt st = stmts.remove(id);
         if (st != null) {
             st.close();
         }
+        lobs.release(id, true);
         reply(req, newOut());
     }
 }

@@ -45,6 +45,7 @@ final class Values {
     static final int RAW = 23;
     static final int IMAGE = 24;
     static final int TIMESTAMP_TZ = 32;
+    static final int ARRAY = 33;
     static final int TIME = 113;
 
     /** the day the driver counts microseconds from */
@@ -91,6 +92,12 @@ final class Values {
                 return TIMESTAMP;
             case Types.TIMESTAMP_WITH_TIMEZONE:
                 return TIMESTAMP_TZ;
+            case Types.CLOB:
+                return CLOB;
+            case Types.BLOB:
+                return BLOB;
+            case Types.ARRAY:
+                return ARRAY;
             default:
                 return VARCHAR;
         }
@@ -108,7 +115,10 @@ final class Values {
         out.string4(name);
     }
 
-    /** The definitions of the columns of an H2 result. */
+    /**
+     * The definitions of the columns of an H2 result; an array column carries the type of its
+     * elements and the array flag.
+     */
     static int[] putFieldDefs(Wire.Out out, ResultSetMetaData md) throws SQLException {
         int[] types = new int[md.getColumnCount()];
         for (int i = 1; i <= types.length; i++) {
@@ -119,8 +129,10 @@ final class Values {
                 || types[i - 1] == VARBINARY) {
                 width = precision;
             }
-            putFieldDef(out, types[i - 1], width, precision, md.getScale(i),
-                md.isNullable(i) != ResultSetMetaData.columnNoNulls, md.isAutoIncrement(i), false,
+            boolean array = types[i - 1] == ARRAY;
+            int type = array ? Lobs.elementType(md.getColumnTypeName(i)) : types[i - 1];
+            putFieldDef(out, type, width, precision, md.getScale(i),
+                md.isNullable(i) != ResultSetMetaData.columnNoNulls, md.isAutoIncrement(i), array,
                 md.getColumnLabel(i));
         }
         return types;
@@ -138,8 +150,10 @@ final class Values {
     /**
      * One row: row size, column count, a reserved byte, the bitmap of value sizes (2 bits a column,
      * 0 null, 1 four bytes, 2 eight bytes, 3 variable), then the values.
+     *
+     * @param lobs turns the data of a LOB or array value into the locator sent in its place
      */
-    static void putRow(Wire.Out out, ResultSet rs, int[] types) throws SQLException {
+    static void putRow(Wire.Out out, ResultSet rs, int[] types, LobStore lobs) throws SQLException {
         int start = out.position();
         int n = types.length;
         int bitmapLen = n <= 12 ? 3 : 3 + ((n - 12 + 15) / 16) * 4;
@@ -148,7 +162,7 @@ final class Values {
         out.put(new byte[bitmapLen]);
         byte[] bitmap = new byte[bitmapLen];
         for (int i = 0; i < n; i++) {
-            int size = putValue(out, rs, i + 1, types[i]);
+            int size = putValue(out, rs, i + 1, types[i], lobs);
             bitmap[i >> 2] |= (byte) (size << ((i & 3) * 2));
         }
         for (int i = 0; i < bitmapLen; i++) {
@@ -163,7 +177,7 @@ final class Values {
     }
 
     /** Writes a value and answers its size class for the bitmap. */
-    private static int putValue(Wire.Out out, ResultSet rs, int col, int type) throws SQLException {
+    private static int putValue(Wire.Out out, ResultSet rs, int col, int type, LobStore lobs) throws SQLException {
         switch (type) {
             case INTEGER: {
                 int v = rs.getInt(col);
@@ -239,6 +253,18 @@ final class Values {
             case VARBINARY: {
                 byte[] v = rs.getBytes(col);
                 return v == null ? 0 : putVar(out, v);
+            }
+            case CLOB: {
+                String v = rs.getString(col);
+                return v == null ? 0 : putVar(out, lobs.locator(v.getBytes(StandardCharsets.UTF_8)));
+            }
+            case BLOB: {
+                byte[] v = rs.getBytes(col);
+                return v == null ? 0 : putVar(out, lobs.locator(v));
+            }
+            case ARRAY: {
+                java.sql.Array v = rs.getArray(col);
+                return v == null ? 0 : putVar(out, lobs.locator(Lobs.arrayData(v, out.order())));
             }
             default: {
                 String v = rs.getString(col);
@@ -346,6 +372,11 @@ final class Values {
             default:
                 return Wire.string4(in);
         }
+    }
+
+    /** Turns the data of a LOB value into the locator sent in its place. */
+    interface LobStore {
+        byte[] locator(byte[] data);
     }
 
     /** Turns the 16 bytes bound for a LOB into the value to bind. */
