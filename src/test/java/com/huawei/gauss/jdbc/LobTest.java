@@ -73,9 +73,9 @@ class LobTest extends ServerTestBase {
             assertEquals(1, ps.executeUpdate());
 
             blob = conn.createBlob();
-            OutputStream out = blob.setBinaryStream(1);
-            out.write(bytes(20));
-            out.flush();
+            try (OutputStream out = blob.setBinaryStream(1)) {
+                out.write(bytes(20));
+            }
             clob = conn.createClob();
             try (Writer writer = clob.setCharacterStream(1)) {
                 writer.write(text(20));

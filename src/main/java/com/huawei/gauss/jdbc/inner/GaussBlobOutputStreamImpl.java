@@ -8,7 +8,7 @@ import com.huawei.gauss.jdbc.GaussBlobOutputStream;
  */
 public class GaussBlobOutputStreamImpl extends GaussBlobOutputStream {
     /**
-     * Every write ends up in this blob only when flush() is called.
+     * Every write ends up in this blob when flush() or close() is called.
      */
     final GaussBlobImpl gaussBlob;
 
@@ -26,5 +26,10 @@ public class GaussBlobOutputStreamImpl extends GaussBlobOutputStream {
     public void flush() {
         // Replaces the blob's binaryData with everything written so far.
         gaussBlob.setBinaryData(toByteArray());
+    }
+
+    @Override
+    public void close() {
+        flush();
     }
 }
