@@ -65,6 +65,13 @@ class Session implements Runnable {
     /** a parameter as the driver writes it in the SQL */
     private static final Pattern PARAM = Pattern.compile(":p\\d+");
 
+    /** the session time zone and the database's own, as the driver asks for them */
+    private static final Pattern SESSION_TIME_ZONE =
+        Pattern.compile("^\\s*ALTER\\s+SESSION\\s+SET\\s+TIME_ZONE\\s*=", Pattern.CASE_INSENSITIVE);
+
+    private static final Pattern DB_TIME_ZONE = Pattern.compile("^\\s*SELECT\\s+DBTIMEZONE\\s*$",
+        Pattern.CASE_INSENSITIVE);
+
     final StubServer server;
 
     final int sessionId;
@@ -83,6 +90,9 @@ class Session implements Runnable {
 
     /** the user that logged in */
     String user;
+
+    /** the last route rule the client sent */
+    volatile String route;
 
     private final Map<Integer, Stmt> stmts = new HashMap<>();
 
@@ -385,6 +395,8 @@ class Session implements Runnable {
 
     /** SQL the driver sends that H2 spells another way. */
     String translate(String sql) {
+        sql = SESSION_TIME_ZONE.matcher(sql).replaceFirst("SET TIME ZONE");
+        sql = DB_TIME_ZONE.matcher(sql).replaceFirst("SELECT '" + Catalog.dbTimeZone() + "' AS DBTIMEZONE");
         return sql;
     }
 
@@ -396,10 +408,13 @@ class Session implements Runnable {
         return st;
     }
 
-    /** Skips the route rule a client using routes sends before the SQL. */
+    /** Keeps the route rule a client using routes sends before the SQL; empty when it is unchanged. */
     void readRoute(Request req) {
         if ((req.flags & FLAG_USE_ROUTE) != 0) {
-            Wire.bytes4(req.body);
+            String rule = Wire.string4(req.body);
+            if (!rule.isEmpty()) {
+                route = rule;
+            }
         }
     }
 

@@ -94,6 +94,7 @@ public final class StubServer implements Closeable {
      */
     public StubServer start(int port) throws IOException, SQLException {
         keeper = DriverManager.getConnection(h2Url, "sa", "");
+        Catalog.create(keeper);
         listener = new ServerSocket();
         listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread acceptor = new Thread(this::accept, "stub-server-" + listener.getLocalPort());
@@ -151,7 +152,7 @@ public final class StubServer implements Closeable {
     }
 
     Connection openH2() throws SQLException {
-        return DriverManager.getConnection(h2Url, "sa", "");
+        return DriverManager.getConnection(h2Url + Catalog.SEARCH_PATH, "sa", "");
     }
 
     /**
@@ -161,6 +162,17 @@ public final class StubServer implements Closeable {
      */
     public int sessionCount() {
         return sessions.size();
+    }
+
+    /**
+     * The last route rule a client session sent with its statements.
+     *
+     * @param sessionId the session, as the driver's connection reports it
+     * @return the rule text, or null
+     */
+    public String route(int sessionId) {
+        Session session = sessions.get(sessionId);
+        return session == null ? null : session.route;
     }
 
     void log(String message) {

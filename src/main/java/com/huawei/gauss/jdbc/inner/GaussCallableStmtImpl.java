@@ -1257,7 +1257,8 @@ public class GaussCallableStmtImpl extends GaussPrepareStmtImpl implements Gauss
     }
 
     /**
-     * Accepts either no extra argument or exactly one Calendar. Any other count or type throws.
+     * Accepts either no extra argument or exactly one Calendar, which may be null. Any other count
+     * or type throws.
      * The index is recorded only after the lookup returns, so a lookup that throws leaves wasNull
      * pointing at the previous read.
      */
@@ -1265,7 +1266,7 @@ public class GaussCallableStmtImpl extends GaussPrepareStmtImpl implements Gauss
         Calendar cal = null;
         if (args.length == 0) {
             cal = null;
-        } else if (args.length == 1 && (args[0] instanceof Calendar)) {
+        } else if (args.length == 1 && (args[0] == null || args[0] instanceof Calendar)) {
             cal = (Calendar) args[0];
         } else {
             throw new SQLException("invalid parameter: " + Arrays.toString(args));

@@ -3081,13 +3081,13 @@ public class GaussResultSetImpl extends ChannelExecutor implements GaussResultSe
         isValidIndexColumn(columnIndex, rowsData);
         Calendar cal = null;
 
-        // args may be empty or hold exactly one Calendar. A lone null, as passed for a null
-        // Calendar, fails the instanceof test and throws, and so does any other argument.
+        // args may be empty or hold exactly one Calendar, which may be null; any other argument
+        // throws.
         if (args.length == 0) 
         {
             cal = null;
         }
-        else if (args.length == 1 && (args[0] instanceof Calendar)) 
+        else if (args.length == 1 && (args[0] == null || args[0] instanceof Calendar)) 
         {
             cal = (Calendar) args[0];
         }

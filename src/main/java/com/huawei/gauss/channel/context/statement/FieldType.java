@@ -45,7 +45,7 @@ public enum FieldType {
     /** STRING. */
     STRING("STRING",            10, Types.VARCHAR,            String.class),
     /** BINARY. */
-    BINARY("BINARY",           11, Types.BINARY,        Byte[].class),
+    BINARY("BINARY",           11, Types.BINARY,        byte[].class),
     /** VARBINARY. */
     VARBINARY("VARBINARY",        12, Types.VARBINARY,         byte[].class),
     /** CLOB. */
@@ -62,7 +62,7 @@ public enum FieldType {
     /** INTERVAL_DS, vendor-specific jdbc type code. */
     INTERVAL_DS("INTERVAL_DS",         22, -104,      IntervalDS.class),
     /** RAW. */
-    RAW("RAW",               23, Types.BINARY,        Byte[].class),
+    RAW("RAW",               23, Types.BINARY,        byte[].class),
     /** IMAGE. */
     IMAGE("IMAGE",             24, Types.BLOB,               Blob.class),
     /** UINT32 . */
