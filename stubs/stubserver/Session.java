@@ -88,6 +88,12 @@ class Session implements Runnable {
 
     private int nextStmtId = 1;
 
+    /** the request being answered, for CANCEL from another session */
+    volatile Request current;
+
+    /** the LOAD DATA running on the session, between its phases */
+    Load load;
+
     Session(StubServer server, Socket socket, int sessionId) {
         this.server = server;
         this.socket = socket;
@@ -148,6 +154,8 @@ class Session implements Runnable {
         int flags;
         int serial;
         ByteBuffer body;
+        /** the H2 statement the request runs */
+        volatile Statement statement;
     }
 
     Request read() throws IOException {
@@ -271,6 +279,7 @@ class Session implements Runnable {
             if (req.cmd == CMD_LOGOUT) {
                 return;
             }
+            current = req;
             try {
                 if (!handle(req)) {
                     error(req, 1, "command " + req.cmd + " is not supported");
@@ -280,6 +289,7 @@ class Session implements Runnable {
             } catch (RuntimeException e) {
                 error(req, 1, e.toString());
             }
+            current = null;
         }
     }
 
@@ -309,6 +319,12 @@ class Session implements Runnable {
             case CMD_ROLLBACK:
                 h2.rollback();
                 reply(req, newOut());
+                return true;
+            case Cancel.CMD_CANCEL:
+                Cancel.cancel(this, req);
+                return true;
+            case Load.CMD_LOAD_DATA:
+                Load.handle(this, req);
                 return true;
             default:
                 return false;
@@ -462,6 +478,7 @@ class Session implements Runnable {
         boolean keys = (req.flags & FLAG_RETURN_GENERATED_KEY) != 0;
         long affected = 0;
         java.util.List<Long> keyValues = new java.util.ArrayList<>();
+        req.statement = st.ps;
         for (Object[] row : rows) {
             for (int p = 0; p < row.length; p++) {
                 st.ps.setObject(p + 1, row[p]);

@@ -141,6 +141,10 @@ public final class StubServer implements Closeable {
         sessions.remove(session.sessionId);
     }
 
+    Session session(int sessionId) {
+        return sessions.get(sessionId);
+    }
+
     String password(String user) {
         return users.get(user);
     }

@@ -366,6 +366,14 @@ public class GaussStatementHelper {
 
     static ResultSet executeLoadQuery(GaussStatementImpl gaussStatement, String sql)
             throws SQLException {
+        if (!(gaussStatement instanceof GaussPrepareStmtImpl)) {
+            // The load contexts need a prepared statement and its handlers: a plain Statement loads
+            // through one of its connection, closed once the load is done.
+            try (GaussStatementImpl prepared =
+                    (GaussStatementImpl) gaussStatement.gaussConnection.prepareStatement(sql)) {
+                return executeLoadQuery(prepared, sql);
+            }
+        }
         GaussConnection gaussConnection = gaussStatement.gaussConnection;
         GaussDriver gaussDriver = gaussStatement.gaussDriver;
         GaussResultSetImpl resultSetImpl = new GaussResultSetImpl(gaussStatement, sql);
