@@ -53,6 +53,7 @@ class Session implements Runnable {
     static final int CMD_PREPARE_EXECUTE = 12;
     static final int CMD_HANDSHAKE = 19;
     static final int CMD_AUTH_INIT = 21;
+    static final int CMD_MULTI_SQL = 30;
 
     static final int FLAG_RETURN_GENERATED_KEY = 16;
     static final int FLAG_USE_ROUTE = 2048;
@@ -302,6 +303,9 @@ class Session implements Runnable {
             case CMD_CLOSE_STATEMENT:
                 closeStatement(req);
                 return true;
+            case CMD_MULTI_SQL:
+                MultiSql.execute(this, req);
+                return true;
             case CMD_COMMIT:
                 h2.commit();
                 reply(req, newOut());
@@ -396,6 +400,20 @@ class Session implements Runnable {
         return st;
     }
 
+    /** The statement of an id; a new one, under a fresh id for -1, when the id is not known. */
+    Stmt open(short id) {
+        Stmt st = id == -1 ? null : stmts.get((int) id);
+        if (st == null) {
+            while (id == -1 || stmts.containsKey((int) id)) {
+                id = (short) nextStmtId;
+                nextStmtId = nextStmtId >= Short.MAX_VALUE ? 1 : nextStmtId + 1;
+            }
+            st = new Stmt(id);
+            stmts.put((int) id, st);
+        }
+        return st;
+    }
+
     /** Skips the route rule a client using routes sends before the SQL. */
     void readRoute(Request req) {
         if ((req.flags & FLAG_USE_ROUTE) != 0) {
@@ -415,19 +433,11 @@ class Session implements Runnable {
         int fetchSize = b.getShort() & 0xFFFF;
         boolean autoCommit = b.get() != 0;
         Wire.skip(b, 3);
-        Stmt st = id == -1 ? null : stmts.get((int) id);
-        if (st == null) {
-            while (id == -1 || stmts.containsKey((int) id)) {
-                id = (short) nextStmtId;
-                nextStmtId = nextStmtId >= Short.MAX_VALUE ? 1 : nextStmtId + 1;
-            }
-            st = new Stmt(id);
-            stmts.put((int) id, st);
-        }
+        Stmt st = open(id);
         try {
             st.prepare(sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
         } catch (SQLException e) {
-            stmts.remove((int) id);
+            stmts.remove(st.id);
             throw e;
         }
         run(req, st, batchCount, fetchSize, autoCommit, true);

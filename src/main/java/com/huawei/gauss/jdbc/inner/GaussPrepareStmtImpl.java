@@ -1220,7 +1220,7 @@ public class GaussPrepareStmtImpl extends GaussStatementImpl implements GaussPre
             setBoolean(parameterIndex, (java.lang.Boolean) object);
         } else if (object instanceof String) {
             setBoolean(parameterIndex,
-                "true".equalsIgnoreCase((String) object) || !"0".equalsIgnoreCase((String) object));
+                !"false".equalsIgnoreCase((String) object) && !"0".equalsIgnoreCase((String) object));
         } else if (object instanceof java.lang.Number) {
             int intValue = ((java.lang.Number) object).intValue();
             setBoolean(parameterIndex, intValue != 0);

@@ -683,6 +683,7 @@ public class GaussStatementImpl extends ChannelExecutor implements GaussStatemen
         returnResults.clear();
         generatedKeys = null;
         currentResultIndex = 0;
+        currRowSize = 0;
     }
 
     /**
@@ -881,7 +882,7 @@ public class GaussStatementImpl extends ChannelExecutor implements GaussStatemen
                     }
                     break;
                 default:
-                    ExceptionUtil
+                    throw ExceptionUtil
                     .illegalJDBCArgumentException("invalid parameter value, current = "
                             + current);
             }
