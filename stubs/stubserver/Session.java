@@ -57,6 +57,7 @@ class Session implements Runnable {
     static final int CMD_SAVE_LOB = 14;
     static final int CMD_HANDSHAKE = 19;
     static final int CMD_AUTH_INIT = 21;
+    static final int CMD_MULTI_SQL = 30;
 
     static final int FLAG_RETURN_GENERATED_KEY = 16;
     static final int FLAG_USE_ROUTE = 2048;
@@ -336,6 +337,9 @@ class Session implements Runnable {
             case CMD_CLOSE_STATEMENT:
                 closeStatement(req);
                 return true;
+            case CMD_MULTI_SQL:
+                MultiSql.execute(this, req);
+                return true;
             case CMD_COMMIT:
                 h2.commit();
                 reply(req, newOut());
@@ -444,6 +448,12 @@ class Session implements Runnable {
         return st;
     }
 
+    /** The statement of an id; a new one, under a fresh id for -1, when the id is not known. */
+    Stmt open(short id) {
+        Stmt st = id == -1 ? null : stmts.get((int) id);
+        return st == null ? newStmt(id) : st;
+    }
+
     /** Keeps the route rule a client using routes sends before the SQL; empty when it is unchanged. */
     void readRoute(Request req) {
         if ((req.flags & FLAG_USE_ROUTE) != 0) {
@@ -466,15 +476,12 @@ class Session implements Runnable {
         int fetchSize = b.getShort() & 0xFFFF;
         boolean autoCommit = b.get() != 0;
         Wire.skip(b, 3);
-        Stmt st = id == -1 ? null : stmts.get((int) id);
-        if (st == null) {
-            st = newStmt(id);
-            id = (short) st.id;
-        }
+        Stmt st = open(id);
+        id = (short) st.id;
         try {
             st.prepare(sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
         } catch (SQLException e) {
-            stmts.remove((int) id);
+            stmts.remove(st.id);
             throw e;
         }
         run(req, st, batchCount, fetchSize, autoCommit, true);
