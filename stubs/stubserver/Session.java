@@ -310,6 +310,13 @@ class Session implements Runnable {
                 h2.rollback();
                 reply(req, newOut());
                 return true;
+            case Xa.CMD_XA_START:
+            case Xa.CMD_XA_END:
+            case Xa.CMD_XA_PREPARE:
+            case Xa.CMD_XA_COMMIT:
+            case Xa.CMD_XA_ROLLBACK:
+                server.xa.handle(this, req);
+                return true;
             default:
                 return false;
         }
@@ -442,6 +449,10 @@ class Session implements Runnable {
         boolean autoCommit = b.get() != 0;
         b.get();
         readRoute(req);
+        if (st.ps.getConnection() != h2) {
+            // prepared before an XA branch took the session's H2 connection or gave it back
+            st.prepare(st.sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
+        }
         run(req, st, batchCount, fetchSize, autoCommit, false);
     }
 

@@ -48,6 +48,9 @@ public final class StubServer implements Closeable {
 
     private volatile boolean closed;
 
+    /** the XA branches */
+    final Xa xa = new Xa();
+
     /** answers in big-endian byte order instead of little-endian */
     volatile boolean bigEndian;
 
@@ -94,6 +97,7 @@ public final class StubServer implements Closeable {
      */
     public StubServer start(int port) throws IOException, SQLException {
         keeper = DriverManager.getConnection(h2Url, "sa", "");
+        Xa.createPendingView(keeper);
         listener = new ServerSocket();
         listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread acceptor = new Thread(this::accept, "stub-server-" + listener.getLocalPort());

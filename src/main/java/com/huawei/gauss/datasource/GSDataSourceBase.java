@@ -290,7 +290,7 @@ public abstract class GSDataSourceBase implements Referenceable, CommonDataSourc
         // Each entry of prop becomes one StringRefAddr, which GSObjectFactory copies back into
         // prop of a new instance. The casts assume all keys and values are Strings, as setProperty
         // ensures.
-        Reference ref = new Reference(getClass().getName(), GSObjectFactory.class.getName(), null);
+        Reference ref = createReference();
         Set<Map.Entry<Object, Object>> properties = prop.entrySet();
         for (Map.Entry<Object, Object> entry : properties) {
             ref.add(new StringRefAddr((String) entry.getKey(), (String) entry.getValue()));
@@ -306,8 +306,9 @@ public abstract class GSDataSourceBase implements Referenceable, CommonDataSourc
      */
     public void initializeFrom(GSDataSourceBase source) {
         // Replaces prop with a copy of the source's settings, so later setter calls on either side
-        // do not affect the other. Only prop is copied.
+        // do not affect the other. Only prop and the flag setUrl sets are copied.
         this.prop = (Properties) source.prop.clone();
+        this.isExplicit = source.isExplicit;
     }
 
     /**

@@ -17,7 +17,7 @@ public class GSObjectFactory implements ObjectFactory {
      * Pool-size addresses copied into the pooling data source's extra properties, in addition to
      * the base settings.
      */
-    private static final String[] CONNECTION_PROPERTIE = {"initialConnections", "maxConnections"};
+    private static final String[] CONNECTION_PROPERTIE = {"initialConnNum", "maxConnNum"};
 
     /**
      * 
@@ -102,6 +102,9 @@ public class GSObjectFactory implements ObjectFactory {
                 dataSource.getProp()
                     .setProperty(refAddr.getType(), String.valueOf(refAddr.getContent()));
             }
+        }
+        if (reference.get("url") != null) {
+            dataSource.setUrl(getProperty(reference, "url"));
         }
 
         return dataSource;

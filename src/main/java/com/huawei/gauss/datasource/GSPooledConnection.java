@@ -115,9 +115,10 @@ public class GSPooledConnection implements PooledConnection {
      * Rollback uncommitted work and clear the warnings of the physical connection.
      */
     private void restWrappedConnection() throws SQLException {
-        // Rollback only matters in manual-commit mode. A rollback failure is reported but does not
-        // stop the warnings being cleared.
-        if (!gsConn.getAutoCommit()) {
+        // Rollback only matters in manual-commit mode, and never for XA, whose transaction outcome
+        // belongs to the transaction manager. A rollback failure is reported but does not stop the
+        // warnings being cleared.
+        if (!isXA && !gsConn.getAutoCommit()) {
             try {
                 gsConn.rollback();
             } catch (SQLException ignored) {
@@ -147,8 +148,8 @@ public class GSPooledConnection implements PooledConnection {
         }
 
         try {
-            // Only one logical handle is live at a time. The previous one is closed and its
-            // uncommitted work rolled back before a new handle gets the physical connection.
+            // Only one logical handle is live at a time. The previous one is closed and, except for
+            // XA, its uncommitted work rolled back before a new handle gets the physical connection.
             if (logicConn != null) {
                 logicConn.close();
                 // Before giving up ownership, prevent any more

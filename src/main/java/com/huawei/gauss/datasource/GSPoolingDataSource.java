@@ -439,6 +439,9 @@ public class GSPoolingDataSource extends GSDataSourceBase implements DataSource 
         for (Map.Entry<Object, Object> entry : properties) {
             reference.add(new StringRefAddr((String) entry.getKey(), String.valueOf(entry.getValue())));
         }
+        if (dataSourceName != null) {
+            reference.add(new StringRefAddr("dataSourceName", dataSourceName));
+        }
         return reference;
     }
 

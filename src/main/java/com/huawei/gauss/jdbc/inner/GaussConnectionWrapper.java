@@ -60,8 +60,10 @@ public class GaussConnectionWrapper implements GaussConnection {
         pooledConn = pooledConnection;
         gaussConn = physicalConnection;
         // Autocommit is forced when the wrapper is built, so whatever mode the physical connection
-        // held before does not carry into this handle.
-        gaussConn.setAutoCommit(isAutocommit);
+        // held before does not carry into this handle. For XA it belongs to the transaction branch.
+        if (!isXA) {
+            gaussConn.setAutoCommit(isAutocommit);
+        }
         this.isXa = isXA;
     }
 
