@@ -124,7 +124,7 @@ final class Calls {
             } else if (cursor) {
                 Values.putLongRow(body, cursor(s, st, rs));
             } else if (rs != null && rs.next()) {
-                Values.putRow(body, rs, outTypes);
+                Values.putRow(body, rs, outTypes, data -> s.lobs.locator(st.id, data));
             } else {
                 throw new SQLException("no row for the OUT parameters", "02000", 1);
             }

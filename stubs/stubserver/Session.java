@@ -53,8 +53,11 @@ class Session implements Runnable {
     static final int CMD_ROLLBACK = 8;
     static final int CMD_LOGOUT = 9;
     static final int CMD_PREPARE_EXECUTE = 12;
+    static final int CMD_FETCH_LOB = 13;
+    static final int CMD_SAVE_LOB = 14;
     static final int CMD_HANDSHAKE = 19;
     static final int CMD_AUTH_INIT = 21;
+    static final int CMD_MULTI_SQL = 30;
 
     static final int FLAG_RETURN_GENERATED_KEY = 16;
     static final int FLAG_USE_ROUTE = 2048;
@@ -66,6 +69,13 @@ class Session implements Runnable {
 
     /** a parameter as the driver writes it in the SQL */
     private static final Pattern PARAM = Pattern.compile(":p\\d+");
+
+    /** the session time zone and the database's own, as the driver asks for them */
+    private static final Pattern SESSION_TIME_ZONE =
+        Pattern.compile("^\\s*ALTER\\s+SESSION\\s+SET\\s+TIME_ZONE\\s*=", Pattern.CASE_INSENSITIVE);
+
+    private static final Pattern DB_TIME_ZONE = Pattern.compile("^\\s*SELECT\\s+DBTIMEZONE\\s*$",
+        Pattern.CASE_INSENSITIVE);
 
     final StubServer server;
 
@@ -89,9 +99,20 @@ class Session implements Runnable {
     /** the TLS session the connection switched to, null without TLS */
     volatile SSLSession tls;
 
+    /** the last route rule the client sent */
+    volatile String route;
+
     private final Map<Integer, Stmt> stmts = new HashMap<>();
 
     private int nextStmtId = 1;
+
+    final Lobs lobs = new Lobs(this);
+
+    /** the request being answered, for CANCEL from another session */
+    volatile Request current;
+
+    /** the LOAD DATA running on the session, between its phases */
+    Load load;
 
     Session(StubServer server, Socket socket, int sessionId) {
         this.server = server;
@@ -153,6 +174,8 @@ class Session implements Runnable {
         int flags;
         int serial;
         ByteBuffer body;
+        /** the H2 statement the request runs */
+        volatile Statement statement;
     }
 
     Request read() throws IOException {
@@ -281,6 +304,7 @@ class Session implements Runnable {
             if (req.cmd == CMD_LOGOUT) {
                 return;
             }
+            current = req;
             try {
                 if (!handle(req)) {
                     error(req, 1, "command " + req.cmd + " is not supported");
@@ -290,6 +314,7 @@ class Session implements Runnable {
             } catch (RuntimeException e) {
                 error(req, 1, e.toString());
             }
+            current = null;
         }
     }
 
@@ -312,6 +337,9 @@ class Session implements Runnable {
             case CMD_CLOSE_STATEMENT:
                 closeStatement(req);
                 return true;
+            case CMD_MULTI_SQL:
+                MultiSql.execute(this, req);
+                return true;
             case CMD_COMMIT:
                 h2.commit();
                 reply(req, newOut());
@@ -319,6 +347,25 @@ class Session implements Runnable {
             case CMD_ROLLBACK:
                 h2.rollback();
                 reply(req, newOut());
+                return true;
+            case CMD_FETCH_LOB:
+                lobs.fetch(req);
+                return true;
+            case CMD_SAVE_LOB:
+                lobs.save(req);
+                return true;
+            case Cancel.CMD_CANCEL:
+                Cancel.cancel(this, req);
+                return true;
+            case Load.CMD_LOAD_DATA:
+                Load.handle(this, req);
+                return true;
+            case Xa.CMD_XA_START:
+            case Xa.CMD_XA_END:
+            case Xa.CMD_XA_PREPARE:
+            case Xa.CMD_XA_COMMIT:
+            case Xa.CMD_XA_ROLLBACK:
+                server.xa.handle(this, req);
                 return true;
             default:
                 return false;
@@ -381,7 +428,7 @@ class Session implements Runnable {
             int n = 0;
             boolean more = rs != null && (pending || rs.next());
             while (more && n < fetchSize) {
-                Values.putRow(body, rs, types);
+                Values.putRow(body, rs, types, data -> lobs.locator(id, data));
                 n++;
                 more = rs.next();
             }
@@ -395,6 +442,8 @@ class Session implements Runnable {
 
     /** SQL the driver sends that H2 spells another way. */
     String translate(String sql) {
+        sql = SESSION_TIME_ZONE.matcher(sql).replaceFirst("SET TIME ZONE");
+        sql = DB_TIME_ZONE.matcher(sql).replaceFirst("SELECT '" + Catalog.dbTimeZone() + "' AS DBTIMEZONE");
         return Calls.translate(sql);
     }
 
@@ -406,10 +455,19 @@ class Session implements Runnable {
         return st;
     }
 
-    /** Skips the route rule a client using routes sends before the SQL. */
+    /** The statement of an id; a new one, under a fresh id for -1, when the id is not known. */
+    Stmt open(short id) {
+        Stmt st = id == -1 ? null : stmts.get((int) id);
+        return st == null ? newStmt(id) : st;
+    }
+
+    /** Keeps the route rule a client using routes sends before the SQL; empty when it is unchanged. */
     void readRoute(Request req) {
         if ((req.flags & FLAG_USE_ROUTE) != 0) {
-            Wire.bytes4(req.body);
+            String rule = Wire.string4(req.body);
+            if (!rule.isEmpty()) {
+                route = rule;
+            }
         }
     }
 
@@ -425,21 +483,18 @@ class Session implements Runnable {
         int fetchSize = b.getShort() & 0xFFFF;
         boolean autoCommit = b.get() != 0;
         Wire.skip(b, 3);
-        Stmt st = id == -1 ? null : stmts.get((int) id);
-        if (st == null) {
-            st = newStmt(id);
-            id = (short) st.id;
-        }
+        Stmt st = open(id);
+        id = (short) st.id;
         try {
             st.prepare(sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
         } catch (SQLException e) {
-            stmts.remove((int) id);
+            stmts.remove(st.id);
             throw e;
         }
         run(req, st, batchCount, fetchSize, autoCommit, true);
     }
 
-    /** A new statement, under the given id or, when that is -1 or taken, under a free one. */
+    /** A new statement: under the given id, or a free one for -1 or an id in use. */
     Stmt newStmt(short id) {
         while (id == -1 || stmts.containsKey((int) id)) {
             id = (short) nextStmtId;
@@ -459,6 +514,10 @@ class Session implements Runnable {
         boolean autoCommit = b.get() != 0;
         b.get();
         readRoute(req);
+        if (st.ps.getConnection() != h2) {
+            // prepared before an XA branch took the session's H2 connection or gave it back
+            st.prepare(st.sql, (req.flags & FLAG_RETURN_GENERATED_KEY) != 0);
+        }
         run(req, st, batchCount, fetchSize, autoCommit, false);
     }
 
@@ -473,6 +532,7 @@ class Session implements Runnable {
             h2.setAutoCommit(autoCommit);
         }
         st.closeResult();
+        lobs.release(st.id, false);
         st.fetchSize = fetchSize == 0 ? DEFAULT_FETCH_SIZE : fetchSize;
         if (Calls.isCall(st.sql)) {
             Calls.run(this, req, st, batchCount, describe);
@@ -483,9 +543,10 @@ class Session implements Runnable {
         boolean keys = (req.flags & FLAG_RETURN_GENERATED_KEY) != 0;
         long affected = 0;
         java.util.List<Long> keyValues = new java.util.ArrayList<>();
+        req.statement = st.ps;
         for (Object[] row : rows) {
             for (int p = 0; p < row.length; p++) {
-                st.ps.setObject(p + 1, row[p]);
+                st.ps.setObject(p + 1, Lobs.bindValue(st.ps, p + 1, row[p]));
             }
             if (st.ps.execute()) {
                 st.rs = st.ps.getResultSet();
@@ -563,9 +624,9 @@ class Session implements Runnable {
         }
     }
 
-    /** The value bound for a LOB parameter; LOB upload is not supported yet. */
+    /** The value bound for a LOB parameter: the data uploaded with SAVE_LOB. */
     Object resolveLob(int type, byte[] locator) {
-        throw new IllegalArgumentException("LOB parameters are not supported");
+        return lobs.resolve(type, locator);
     }
 
     /** FETCH: the next rows of the statement's open result. */
@@ -586,10 +647,12 @@ class Session implements Runnable {
 
     /** CLOSE_STATEMENT: forgets the statement. */
     private void closeStatement(Request req) throws IOException {
-        Stmt st = stmts.remove((int) req.body.getShort());
+        int id = req.body.getShort();
+        Stmt st = stmts.remove(id);
         if (st != null) {
             st.close();
         }
+        lobs.release(id, true);
         reply(req, newOut());
     }
 }
