@@ -83,6 +83,7 @@ final class Calls {
         }
         int first = RETURN.matcher(st.sql).lookingAt() ? 1 : 0;
         ResultSet rs = null;
+        req.statement = st.ps;
         for (Object[] row : rows) {
             for (int p = first; p < n; p++) {
                 st.ps.setObject(p + 1 - first, row[p]);

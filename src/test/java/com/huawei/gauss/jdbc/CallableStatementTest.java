@@ -1,5 +1,6 @@
 package com.huawei.gauss.jdbc;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,7 +11,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.math.BigDecimal;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,6 +35,7 @@ public class CallableStatementTest extends ServerTestBase {
             st.executeUpdate("CREATE ALIAS details FOR \"" + cls + ".details\"");
             st.executeUpdate("CREATE ALIAS numbers FOR \"" + cls + ".numbers\"");
             st.executeUpdate("CREATE ALIAS numbers_into FOR \"" + cls + ".numbersInto\"");
+            st.executeUpdate("CREATE ALIAS lobs FOR \"" + cls + ".lobs\"");
         }
     }
 
@@ -60,6 +64,13 @@ public class CallableStatementTest extends ServerTestBase {
 
     public static ResultSet numbersInto(Connection conn, Integer count, Object cursor) throws SQLException {
         return numbers(conn, count);
+    }
+
+    /** OUT text and data: one row with a CLOB and a BLOB column. */
+    public static ResultSet lobs(Connection conn, String text, byte[] data) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement("SELECT CAST(REPEAT('clob ', 1200) AS CLOB) AS TEXT, "
+            + "CAST(X'0001FF' AS BLOB) AS DATA");
+        return ps.executeQuery();
     }
 
     @Test
@@ -129,6 +140,20 @@ public class CallableStatementTest extends ServerTestBase {
             assertFalse(cs.getMoreResults());
             assertNull(cs.getResultSet());
             assertEquals(-1, cs.getUpdateCount());
+        }
+    }
+
+    @Test
+    void lobOutParameters() throws SQLException {
+        try (Connection conn = connect(); CallableStatement cs = conn.prepareCall("{call lobs(?, ?)}")) {
+            cs.registerOutParameter(1, Types.CLOB);
+            cs.registerOutParameter(2, Types.BLOB);
+            cs.execute();
+            Clob text = cs.getClob(1);
+            assertEquals(6000, text.length());
+            assertEquals("clob ".repeat(1200), text.getSubString(1, 6000));
+            Blob data = cs.getBlob(2);
+            assertArrayEquals(new byte[] {0, 1, (byte) 0xFF}, data.getBytes(1, 3));
         }
     }
 }
