@@ -385,6 +385,8 @@ class Session implements Runnable {
 
     /** SQL the driver sends that H2 spells another way. */
     String translate(String sql) {
+        // the shard socket timeout a CN client sets is kept for the session, readable as @SHD_SOCKET_TIMEOUT
+        sql = sql.replaceFirst("^ALTER SESSION SET SHD_SOCKET_TIMEOUT =(\\d+)$", "SET @SHD_SOCKET_TIMEOUT = $1");
         return sql;
     }
 

@@ -31,6 +31,9 @@ public final class StubServer implements Closeable {
     /** probe reply flag: the server can switch the connection to TLS */
     static final int FLAG_SSL = 0x200;
 
+    /** probe reply flag: the server is a coordinator node (CN) of a distributed cluster */
+    static final int FLAG_CN = 0x400;
+
     private static final AtomicInteger DATABASES = new AtomicInteger();
 
     private static final AtomicInteger SESSION_IDS = new AtomicInteger();
@@ -50,6 +53,9 @@ public final class StubServer implements Closeable {
 
     /** answers in big-endian byte order instead of little-endian */
     volatile boolean bigEndian;
+
+    /** announces itself as a coordinator node */
+    volatile boolean cn;
 
     /**
      * Creates a server that accepts the given user.
@@ -85,6 +91,29 @@ public final class StubServer implements Closeable {
     }
 
     /**
+     * Announces the server as a coordinator node (CN) to the clients that connect afterwards.
+     *
+     * @param isCn true for a CN
+     * @return this server
+     */
+    public StubServer setCn(boolean isCn) {
+        this.cn = isCn;
+        return this;
+    }
+
+    /**
+     * Sets the role the started server answers in DB_NODE_INFO (PRIMARY, STANDBY, ...).
+     *
+     * @param role the role
+     * @return this server
+     * @throws SQLException if H2 refuses
+     */
+    public StubServer setRole(String role) throws SQLException {
+        NodeInfo.setRole(keeper, role);
+        return this;
+    }
+
+    /**
      * Starts listening on a loopback port.
      *
      * @param port the port, 0 for a free one
@@ -94,6 +123,7 @@ public final class StubServer implements Closeable {
      */
     public StubServer start(int port) throws IOException, SQLException {
         keeper = DriverManager.getConnection(h2Url, "sa", "");
+        NodeInfo.create(keeper);
         listener = new ServerSocket();
         listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         Thread acceptor = new Thread(this::accept, "stub-server-" + listener.getLocalPort());
@@ -147,7 +177,7 @@ public final class StubServer implements Closeable {
 
     /** The flags the probe reply announces. */
     int probeFlags() {
-        return 0;
+        return cn ? FLAG_CN : 0;
     }
 
     Connection openH2() throws SQLException {

@@ -91,12 +91,17 @@ public abstract class AbstractClusterInfo implements GaussCluster {
     public List<GaussClusterNode> getUsefulNodeList(Properties prop) {
         // Unlike the sorted variants this list is unsorted; getConnection uses only its size.
         List<GaussClusterNode> usefulNodes = new ArrayList<GaussClusterNode>();
+        String singleRwFlag = prop.getProperty("singleReadWriteSeparation");
         Iterator<Entry<String, GaussClusterNode>> it = this.cnNodes.entrySet().iterator();
         while (it.hasNext()) {
             Entry<String, GaussClusterNode> entry = it.next();
             GaussClusterNode node = entry.getValue();
             // 把每个节点的ipAddr和Port注册到探活任务中
-            CheckConnectionPool.registeGaussNodeConnInfo(entry.getKey(), prop);
+            // A copy: the driver removes the password from prop after connecting; the heartbeat needs it.
+            CheckConnectionPool.registeGaussNodeConnInfo(entry.getKey(), (Properties) prop.clone());
+            // singleRwFlag orders the nodes by role: rw puts the primary first, ros and roa the standbys.
+            node.setUseRWSeparate(singleRwFlag != null);
+            node.setRwSeparateFlag(singleRwFlag == null ? 0 : Integer.parseInt(singleRwFlag));
             if (node.isOk()) {
                 usefulNodes.add(node);
             }
@@ -145,15 +150,14 @@ public abstract class AbstractClusterInfo implements GaussCluster {
 
 
     /**
-     * Counts the nodes whose established count equals the first node's; the list must be non-empty
-     * or get(0) throws. For counts 2,2,2,5 it returns 3, so the random pick lands on the tied
-     * nodes only if the comparator puts them first.
+     * Counts the nodes the comparator ranks equal to the first one (health, role order under
+     * read/write separation, established count); the list must be non-empty or get(0) throws. For
+     * counts 2,2,2,5 it returns 3, and the random pick lands on one of those tied nodes.
      */
     private int findTopEqualRatioNodeCount(List<GaussClusterNode> sortedNodes) {
         int num = 1;
-        float firstIdle = sortedNodes.get(0).getEstablishedCount();
         for (int i = 1; i < sortedNodes.size(); i++) {
-            if (firstIdle == sortedNodes.get(i).getEstablishedCount()) {
+            if (nodeComparator.compare(sortedNodes.get(0), sortedNodes.get(i)) == 0) {
                 num++;
             }
         }
@@ -264,6 +268,10 @@ public abstract class AbstractClusterInfo implements GaussCluster {
 
             // 连接创建成功
             if (conn != null) {
+                String singleRwFlag = props.getProperty("singleReadWriteSeparation");
+                conn.setSingleRWSeperate(singleRwFlag != null);
+                conn.setRwFlag(singleRwFlag == null ? 0 : Integer.parseInt(singleRwFlag));
+                conn.setPrimary(NodeInfoForRole.getNodesinfo().getOrDefault(gsNodeInfo.getIpAndPort(), false));
                 return conn;
             }
 

@@ -231,11 +231,12 @@ public class GaussConnectionImpl extends ChannelExecutor implements GaussConnect
     }
 
     /**
-     * Only cluster connections hold a node count. A failed node lookup is logged and swallowed, so
-     * close() keeps going.
+     * Only cluster connections handed to the caller hold a node count: before GaussDriver sets the
+     * original url, the cluster code itself uncounts a connection it does not keep. A failed node
+     * lookup is logged and swallowed, so close() keeps going.
      */
     private void decreaseClusterCount() {
-        if (zenithInfo.isCluster()) {
+        if (zenithInfo.isCluster() && zenithInfo.getOriginalUrl() != null) {
             GaussClusterNode node = null;
 
             try {

@@ -1,6 +1,7 @@
 package com.huawei.gauss.jdbc.inner;
 
 import com.huawei.gauss.cluster.GaussClusterManager;
+import com.huawei.gauss.cluster.NodeInfoForRole;
 import com.huawei.gauss.cluster.check.GaussClusterHealthDetectorTimer;
 import com.huawei.gauss.exception.ExceptionUtil;
 
@@ -33,6 +34,7 @@ public class GaussSubDriver4ClusterCN extends GaussSubDriverAbstract
         GaussConnectionImpl conn = null;
         try
         {
+            NodeInfoForRole.initMaxReplayLagAndCheckStatus(props.getProperty("maxReplayLag"));
             conn = GaussClusterManager.getInstance().getConnection(this, url, props,
                 urlType, excludedUrls);
             // This is reached only after a connection succeeded, so a failed first attempt does
