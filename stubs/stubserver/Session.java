@@ -444,6 +444,8 @@ class Session implements Runnable {
     String translate(String sql) {
         sql = SESSION_TIME_ZONE.matcher(sql).replaceFirst("SET TIME ZONE");
         sql = DB_TIME_ZONE.matcher(sql).replaceFirst("SELECT '" + Catalog.dbTimeZone() + "' AS DBTIMEZONE");
+        // the shard socket timeout a CN client sets is kept for the session, readable as @SHD_SOCKET_TIMEOUT
+        sql = sql.replaceFirst("^ALTER SESSION SET SHD_SOCKET_TIMEOUT =(\\d+)$", "SET @SHD_SOCKET_TIMEOUT = $1");
         return Calls.translate(sql);
     }
 
