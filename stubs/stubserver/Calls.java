@@ -98,10 +98,7 @@ final class Calls {
         boolean cursor = false;
         Wire.Out body = s.newOut();
         if (describe) {
-            body.putShort(st.id).putShort((4 << 12) | 2).putShort(0).putShort(n);
-            for (int p = 0; p < n; p++) {
-                body.putInt(0);
-            }
+            Session.putDescription(body, st, (4 << 12) | 2, 0);
             body.putInt(outCount);
         }
         for (int p = 0, i = 0; p < n; p++) {
@@ -118,7 +115,7 @@ final class Calls {
                 }
             }
         }
-        body.putLong(0).putInt(0).putInt(0).put(0).put(0).putShort(0).putShort(0).putShort(0);
+        Session.putExecHead(body, 0);
         if (outCount > 0) {
             if (cursor && outCount > 1) {
                 throw new SQLException("a call with a CURSOR OUT parameter takes no other OUT parameter", "HY000", 1);
@@ -147,8 +144,7 @@ final class Calls {
 
     /** The description of a cursor's rows, as the first FETCH of it answers before the rows. */
     static void describeCursor(Wire.Out body, Session.Stmt cursor) throws SQLException {
-        body.putShort(cursor.id).putShort((1 << 12) | 1);
-        body.putShort(cursor.rs.getMetaData().getColumnCount()).putShort(0);
+        Session.putDescription(body, cursor, (1 << 12) | 1, cursor.rs.getMetaData().getColumnCount());
         cursor.types = Values.putFieldDefs(body, cursor.rs.getMetaData());
     }
 }

@@ -566,18 +566,11 @@ class Session implements Runnable {
         int[] kind = kind(st.sql, st.rs != null);
         Wire.Out body = newOut();
         if (describe) {
-            body.putShort(st.id).putShort((kind[0] << 12) | kind[1]);
-            int columnsAt = body.position();
-            body.putShort(0).putShort(st.paramCount);
-            for (int p = 0; p < st.paramCount; p++) {
-                body.putInt(0);
-            }
+            int columns = st.rs == null ? 0 : st.rs.getMetaData().getColumnCount();
+            putDescription(body, st, (kind[0] << 12) | kind[1], columns);
             st.types = st.rs == null ? new int[0] : Values.putFieldDefs(body, st.rs.getMetaData());
-            body.putShortAt(columnsAt, st.types.length);
         }
-        body.putLong(affected).putInt(0);
-        int countAt = body.position();
-        body.putInt(0).put(0).put(0).putShort(0).putShort(0).putShort(0);
+        int countAt = putExecHead(body, affected);
         int count;
         if (st.rs != null) {
             int moreAt = countAt + 4;
@@ -591,6 +584,30 @@ class Session implements Runnable {
         }
         body.putIntAt(countAt, count);
         reply(req, body);
+    }
+
+    /**
+     * The head of a statement's description: its id, its language and SQL type, the column count,
+     * the parameter count and a nameless entry a parameter.
+     */
+    static void putDescription(Wire.Out body, Stmt st, int type, int columns) {
+        body.putShort(st.id).putShort(type).putShort(columns).putShort(st.paramCount);
+        for (int p = 0; p < st.paramCount; p++) {
+            body.putInt(0);
+        }
+    }
+
+    /**
+     * The head of the exec part: the affected rows, the row count (0 until patched), the more-rows
+     * flag, a reserved byte and no final column definitions.
+     *
+     * @return where the row count stands; the more-rows flag follows it
+     */
+    static int putExecHead(Wire.Out body, long affected) {
+        body.putLong(affected).putInt(0);
+        int countAt = body.position();
+        body.putInt(0).put(0).put(0).putShort(0).putShort(0).putShort(0);
+        return countAt;
     }
 
     /**
