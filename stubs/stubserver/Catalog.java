@@ -48,10 +48,10 @@ final class Catalog {
         "CREATE VIEW SYS.DB_IND_COLUMNS AS SELECT INDEX_SCHEMA AS INDEX_OWNER, INDEX_NAME, "
             + "TABLE_SCHEMA AS TABLE_OWNER, TABLE_NAME, COLUMN_NAME, ORDINAL_POSITION AS COLUMN_POSITION "
             + "FROM INFORMATION_SCHEMA.INDEX_COLUMNS",
-        // a function's result is an unnamed OUT argument of SEQUENCE 1; the parameters follow it
+        // a function's result is an unnamed OUT argument of SEQUENCE 1; every routine's parameters start at 2
         "CREATE VIEW SYS.DB_ARGUMENTS AS SELECT r.ROUTINE_SCHEMA AS OWNER, CAST(NULL AS VARCHAR) AS PACKAGE_NAME, "
             + "r.ROUTINE_NAME AS OBJECT_NAME, p.PARAMETER_NAME AS ARGUMENT_NAME, "
-            + "p.ORDINAL_POSITION + CASE WHEN r.DATA_TYPE IS NULL THEN 0 ELSE 1 END AS SEQUENCE, 0 AS DATA_LEVEL, "
+            + "p.ORDINAL_POSITION + 1 AS SEQUENCE, 0 AS DATA_LEVEL, "
             + typeName("p.DATA_TYPE") + " AS DATA_TYPE, "
             + "CASE p.PARAMETER_MODE WHEN 'INOUT' THEN 'IN OUT' ELSE p.PARAMETER_MODE END AS IN_OUT, "
             + sizes("p.") + ", p.PARAMETER_DEFAULT AS DEFAULT_VALUE "

@@ -34,7 +34,12 @@ class DatabaseMetaDataTest extends ServerTestBase {
                 + "CONSTRAINT md_emp_fk FOREIGN KEY (dept_id) REFERENCES md_dept (id) ON DELETE CASCADE)");
             st.executeUpdate("CREATE INDEX md_emp_hired ON md_emp (hired, dept_id)");
             st.executeUpdate("CREATE ALIAS MD_MOD FOR 'java.lang.Math.floorMod(int,int)'");
+            st.executeUpdate("CREATE ALIAS NOTE_ARGS FOR '" + DatabaseMetaDataTest.class.getName() + ".note'");
         }
+    }
+
+    /** A routine without a result, for a procedure's parameter numbering. */
+    public static void note(int level, String text) {
     }
 
     private static List<String> column(ResultSet rs, String label) throws SQLException {
@@ -140,6 +145,13 @@ class DatabaseMetaDataTest extends ServerTestBase {
                         + rs.getInt("DATA_TYPE") + " " + rs.getInt("ORDINAL_POSITION"));
                 }
                 assertEquals(Set.of("null 4 4 0", "P1 1 4 1", "P2 1 4 2"), new HashSet<>(rows));
+            }
+            try (ResultSet rs = md.getProcedureColumns(null, "PUBLIC", "NOTE_ARGS", null)) {
+                List<String> rows = new ArrayList<>();
+                while (rs.next()) {
+                    rows.add(rs.getString("COLUMN_NAME") + " " + rs.getInt("ORDINAL_POSITION"));
+                }
+                assertEquals(Set.of("P1 1", "P2 2"), new HashSet<>(rows));
             }
         }
     }

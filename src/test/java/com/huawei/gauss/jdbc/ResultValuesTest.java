@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +46,7 @@ class ResultValuesTest extends ServerTestBase {
     void gettersObjectsAndStrings() throws SQLException {
         try (Connection conn = connect(); Statement st = conn.createStatement();
             ResultSet rs = st.executeQuery("SELECT " + COLUMNS + " FROM rv_all WHERE b <> 0")) {
+            assertThrows(SQLException.class, () -> rs.getInt(1), "before the first row");
             assertTrue(rs.next());
             assertEquals(-42, rs.getInt(1));
             assertEquals(-42L, rs.getLong("I"));
@@ -72,6 +74,7 @@ class ResultValuesTest extends ServerTestBase {
             assertEquals(Timestamp.valueOf("2021-03-04 00:00:00"), rs.getObject(9));
             assertEquals(Timestamp.valueOf("2021-03-04 05:06:07.123456"), rs.getObject(11));
             assertFalse(rs.next());
+            assertThrows(SQLException.class, () -> rs.getLong(1), "after the last row");
         }
     }
 

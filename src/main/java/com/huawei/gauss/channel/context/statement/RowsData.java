@@ -299,9 +299,10 @@ public class RowsData {
      * @param desiredType the java type
      * @param cal calendar for dates, or null
      * @return the value, null for SQL NULL, 0 or false for the primitive wrappers
-     * @throws SQLException when the value can't be converted
+     * @throws SQLException when the cursor is not on a row or the value can't be converted
      */
     public <V> V getValue(int columnIndex, Class<V> desiredType, Calendar cal) throws SQLException {
+        validateCurrentIndex();
         FieldDef fieldDef = fieldDefs[columnIndex - 1];
         return getCurrentRowData().getValue(columnIndex - 1, fieldDef.getFieldType(), desiredType, isBigEndianess,
             cal, connection, fieldDef.isArray());
