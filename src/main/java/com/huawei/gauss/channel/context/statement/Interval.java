@@ -21,7 +21,7 @@ public abstract class Interval extends Number {
     }
 
     public boolean booleanValue() {
-        return this.data == 0;
+        return this.data != 0;
     }
 
     @Override
