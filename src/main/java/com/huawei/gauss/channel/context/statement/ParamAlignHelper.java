@@ -97,6 +97,7 @@ public class ParamAlignHelper
 			case DATE:
 			case TIMESTAMP:
 			case TIMESTAMP_TZ_FAKE:
+			case TIMESTAMP_TZ:
 			case TIMESTAMP_LTZ:
 			case UTC:
 				alignDataFromDate(param, toType);
