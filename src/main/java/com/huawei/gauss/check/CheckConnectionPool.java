@@ -94,14 +94,14 @@ public class CheckConnectionPool {
 	}
 
 	/**
-	 * Removes the entry from the pool, closes its statement and connection, then unlocks it. The
+	 * Removes the entry from the pool if still mapped, closes its statement and connection, then unlocks it. The
 	 * caller must hold the entry's lock, or ReentrantLock throws IllegalMonitorStateException.
 	 */
 	public final static void releaseCheckerEntry(CheckerEntry checkerEntry) {
 		synchronized(CHECKER_POOL) {
-			CheckerEntry entry = CHECKER_POOL.remove( checkerEntry.ddsNode );
-			entry.close();
-			entry.unlock();
+			CHECKER_POOL.remove( checkerEntry.ddsNode, checkerEntry );
+			checkerEntry.close();
+			checkerEntry.unlock();
 		}
 	}
 
