@@ -8,6 +8,7 @@ import com.huawei.gauss.jdbc.inner.UrlType;
 import com.huawei.gauss.util.FormatTransfer;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,13 +73,21 @@ public class GaussClusterManager {
 
     public void detectAllClusters() {
         // Visits every cluster registered so far.
-        for (GaussCluster gc : cnClusterInfos.values()) {
+        List<GaussCluster> clusters;
+        synchronized (cnClusterInfos) {
+            clusters = new ArrayList<GaussCluster>(cnClusterInfos.values());
+        }
+        for (GaussCluster gc : clusters) {
             gc.detect();
         }
     }
 
     public void refreshAllClustersNodesStatus() {
-        for (GaussCluster gc : cnClusterInfos.values()) {
+        List<GaussCluster> clusters;
+        synchronized (cnClusterInfos) {
+            clusters = new ArrayList<GaussCluster>(cnClusterInfos.values());
+        }
+        for (GaussCluster gc : clusters) {
             gc.refreshNodesStatus();
         }
     }
