@@ -227,7 +227,12 @@ public class CheckConnectionPool {
             properties.setProperty("socketTimeout", String.valueOf(TIMEOUT_SECONDS));
             connection = DriverManager.getConnection(URL_PREFIX + nodeAddress, properties);
             properties.setProperty("password", "");
-            statement = connection.createStatement();
+            try {
+                statement = connection.createStatement();
+            } catch (SQLException | RuntimeException ex) {
+                close();
+                throw ex;
+            }
         }
 
         private boolean sendHeartBeat() {
