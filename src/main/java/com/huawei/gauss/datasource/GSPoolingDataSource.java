@@ -206,6 +206,9 @@ public class GSPoolingDataSource extends GSDataSourceBase implements DataSource 
         if (initialied == 0) {
             try {
                 connPoollock.lock();
+                if (isConnectClose) {
+                    throw new SQLException("The dataSource has been closed.");
+                }
                 gsConnectionPoolDataSource.initializeFrom(this);
                 // create initConnNum of connection and put them in idlePool.
                 for (int idleNum = idleLinkedConn.size(); idleNum < getInitialConnections(); idleNum++) {
@@ -295,8 +298,10 @@ public class GSPoolingDataSource extends GSDataSourceBase implements DataSource 
         try {
             // await releases connPoollock while waiting, so connectionClosed can return
             // connections. It returns after at most SLEEPTIME even without a signal. An interrupt
-            // is reported, not rethrown, and the caller's loop continues.
+            // sets the thread's interrupt flag again so the caller's loop can stop.
             connAvailable.await(SLEEPTIME, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             ExceptionUtil.handleUnThrowException("Exception occur when get connection pool", e);
         }
@@ -354,6 +359,11 @@ public class GSPoolingDataSource extends GSDataSourceBase implements DataSource 
 
                 if (usedLinkedConn.contains(connectionPool)) {
                     usedLinkedConn.remove(connectionPool);
+                    try {
+                        connectionPool.close();
+                    } catch (Exception e) {
+                        ExceptionUtil.handleUnThrowException("When connection close exception has occur", e);
+                    }
                 }
             } finally {
                 connPoollock.unlock();
@@ -421,6 +431,12 @@ public class GSPoolingDataSource extends GSDataSourceBase implements DataSource 
             }
 
             connectWait();
+            if (isConnectClose) {
+                throw new SQLException("The dataSource has been closed.");
+            }
+            if (Thread.currentThread().isInterrupted()) {
+                throw new SQLException("Interrupted while waiting for a connection.");
+            }
         }
     }
 
