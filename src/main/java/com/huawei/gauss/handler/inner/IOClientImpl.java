@@ -368,7 +368,7 @@ public class IOClientImpl implements IOClient, OMConstants {
                 }
             }
             else{
-                int len = readSize > maxOnceRwLen ? maxOnceRwLen : readSize;
+                int len = readSize > btBuffer.length ? btBuffer.length : readSize;
                 onceReadSize = sslInput.read(btBuffer, 0, len);
                 if(onceReadSize > 0){
                     byteBuffer.put(btBuffer, 0, onceReadSize);
