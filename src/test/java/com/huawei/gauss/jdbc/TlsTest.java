@@ -88,12 +88,17 @@ class TlsTest extends ServerTestBase {
             String tls = selectTlsOf(conn);
             assertTrue(tls.startsWith("TLSv1.3 "), tls);
         }
-        try (Connection conn = DriverManager.getConnection(tlsServer.url(), verifyingWith("trust.p12"))) {
+        // the server's certificate names localhost, so only that host name passes the check
+        String byName = tlsServer.url().replace("127.0.0.1", "localhost");
+        try (Connection conn = DriverManager.getConnection(byName, verifyingWith("trust.p12"))) {
             assertTrue(selectTlsOf(conn).startsWith("TLSv1.3 "));
         }
         SQLException e = assertThrows(SQLException.class,
-            () -> DriverManager.getConnection(tlsServer.url(), verifyingWith("other.p12")));
+            () -> DriverManager.getConnection(byName, verifyingWith("other.p12")));
         // the driver wraps what fails in the handshake, TLS errors included
+        assertEquals("08000", ((SQLException) e.getCause()).getSQLState());
+        e = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection(tlsServer.url(), verifyingWith("trust.p12")));
         assertEquals("08000", ((SQLException) e.getCause()).getSQLState());
     }
 

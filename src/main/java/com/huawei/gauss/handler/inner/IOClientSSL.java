@@ -42,6 +42,7 @@ import java.util.Set;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -121,6 +122,11 @@ public class IOClientSSL {
             }
 
             sslSock.setUseClientMode(true);
+            if (ioClient.isVerifyServerCert()) {
+                SSLParameters sslParams = sslSock.getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSock.setSSLParameters(sslParams);
+            }
             sslSock.startHandshake();
 
             ioClient.sslInput = sslSock.getInputStream();
@@ -358,6 +364,8 @@ public class IOClientSSL {
             throw ExceptionUtil.processJDBCException(
                     "Could not init KeyManagerFactory using KeyStore instance [" + ex.getMessage() + "]",
                     SQL_STATE_BAD_SSL_PARAMS, 333, ex);
+        } else if (ex instanceof SQLException) {
+            throw (SQLException) ex;
         }
     }
 
