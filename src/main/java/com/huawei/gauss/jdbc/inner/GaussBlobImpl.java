@@ -204,10 +204,14 @@ public class GaussBlobImpl extends AbstractGaussLob implements GaussBlob {
         OutputStream bytesout = null;
         try {
             // The stream is prefilled with the first pos-1 existing bytes. The result is that
-            // prefix followed by the written bytes, so 10 bytes with pos 4 and 3 written gives 6
-            // bytes.
+            // prefix, the written bytes, then any existing bytes after the written range, so 10
+            // bytes with pos 4 and 3 written stays 10 bytes.
             bytesout = setBinaryStream(pos);
             bytesout.write(bytes, offset, len);
+            int tailStart = (int) pos - 1 + len;
+            if (binaryData != null && tailStart < binaryData.length) {
+                bytesout.write(binaryData, tailStart, binaryData.length - tailStart);
+            }
             this.binaryData = ((ByteArrayOutputStream) bytesout).toByteArray();
         } catch (Exception e) {
             JDBCException exception = ExceptionUtil.processJDBCException("Save bytes to database failed, the reason is ["
