@@ -39,6 +39,11 @@ public class GaussClobImpl extends AbstractGaussLob implements GaussClob {
     private String charData;
 
     /**
+     * True once the buffer path has fetched and decoded all data into charBuffer
+     */
+    private boolean fetchedByBuffer;
+
+    /**
      * Constructor
      */
     GaussClobImpl() {
@@ -122,6 +127,9 @@ public class GaussClobImpl extends AbstractGaussLob implements GaussClob {
                 return;
             }
             if (this.buffer != null) {
+                if (fetchedByBuffer) {
+                    return;
+                }
                 // Each round refills this.buffer through GaussLobHelper. serverOffset grows by the
                 // bytes received, and the loop ends once hasNext becomes false.
                 while (this.hasNext) {
@@ -134,6 +142,7 @@ public class GaussClobImpl extends AbstractGaussLob implements GaussClob {
                 allDataBuffer.flip();
                 this.charBuffer.put(decoder.decode(allDataBuffer).asReadOnlyBuffer());
                 this.charBuffer.flip();
+                fetchedByBuffer = true;
             }
         } catch (CharacterCodingException e) {
             throw ExceptionUtil
@@ -408,13 +417,20 @@ public class GaussClobImpl extends AbstractGaussLob implements GaussClob {
      */
     @Override
     public String getContent() throws SQLException {
-        // Fetches again on every call. After the flip, toString returns the whole decoded text.
+        // Text set through the setters is returned as it is. Otherwise the data is fetched, over the
+        // buffer path only once; after the flip, toString returns the whole decoded text.
+        if (charBuffer == null && charData != null) {
+            return charData;
+        }
         fetchAllDataFromServer();
         return charBuffer.toString();
     }
 
     public void getLobString() throws SQLException {
         try {
+            if (charBuffer == null && charData != null) {
+                return;
+            }
             fetchAllDataFromServer();
             // Copies the decoded text into charData, which length, getSubString and
             // getCharacterStream read.
