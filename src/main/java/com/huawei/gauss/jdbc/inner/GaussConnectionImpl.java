@@ -840,10 +840,10 @@ public class GaussConnectionImpl extends ChannelExecutor implements GaussConnect
                 "Not support to set transactionIsolation as " + level, "0A000",
                 Integer.valueOf(0x201));
         }
-        transactionIsolationLevel = level;
         Statement stmt = createStatement();
         try {
             stmt.execute(cmd);
+            transactionIsolationLevel = level;
         } finally{
             // The statement is closed quietly so that a failure while closing cannot hide the
             // outcome of the SET command.
@@ -1380,6 +1380,9 @@ public class GaussConnectionImpl extends ChannelExecutor implements GaussConnect
 
         Map<? extends Object, ? extends Object> ruleMap =
             (Map<? extends Object, ? extends Object>) clientProperties.get("rule_args");
+        if (ruleMap == null) {
+            throw new SQLException("No route argument found.");
+        }
 
         StringBuilder valueStr = new StringBuilder();
         StringBuilder keyStr = new StringBuilder();
