@@ -162,6 +162,7 @@ public class GaussConnectionWrapper implements GaussConnection {
             return;
         }
 
+        boolean isErrorReported = false;
         try {
             // Rollback failures come back as a value. Anything thrown here instead comes from the
             // isClosed, getAutoCommit or clearWarnings calls inside processRollback.
@@ -169,11 +170,14 @@ public class GaussConnectionWrapper implements GaussConnection {
         } catch (SQLException ex2) {
             // Such an error is reported to the pool as a connection error and is not rethrown to
             // the caller.
+            isErrorReported = true;
             pooledConn.closeConnection(true, ex2);
         } finally {
-            // Runs on every path, including after an error report above. The handle is therefore
-            // always given back to the pool and marked closed, even when rollback failed.
-            pooledConn.closeConnection(false, null);
+            // Runs on every path. A normal return is reported only when no connection error was
+            // reported above or during rollback. The handle is always marked closed.
+            if (!isErrorReported && exception == null) {
+                pooledConn.closeConnection(false, null);
+            }
             this.isClosed = true;
         }
 
