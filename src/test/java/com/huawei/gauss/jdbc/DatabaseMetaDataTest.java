@@ -128,7 +128,7 @@ class DatabaseMetaDataTest extends ServerTestBase {
                 while (rs.next()) {
                     types.add(rs.getString("TYPE_NAME") + " " + rs.getInt("DATA_TYPE") + " " + rs.getBoolean(8));
                 }
-                assertTrue(types.containsAll(List.of("INTEGER 4 false", "BOOL 16 true", "BLOB 2004 true")),
+                assertTrue(types.containsAll(List.of("INTEGER 4 false", "BOOL 16 true", "BLOB 2004 true", "DATE 91 false")),
                     types.toString());
             }
 

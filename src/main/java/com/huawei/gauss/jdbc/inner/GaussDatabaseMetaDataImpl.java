@@ -1548,7 +1548,7 @@ public class GaussDatabaseMetaDataImpl implements GaussDatabaseMetaData {
     }
 
     private String getSqlDate(String dualTable) {
-        String sqlDate = "select 'DATE' as TYPE_NAME, 93 as DATA_TYPE, 0 as PRECISION, "
+        String sqlDate = "select 'DATE' as TYPE_NAME, 91 as DATA_TYPE, 0 as PRECISION, "
             + "'''' as LITERAL_PREFIX, "
             + "'''' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, false as CASE_SENSITIVE, "
             + "3 as SEARCHABLE, false UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, false as AUTO_INCREMENT, "
@@ -2066,7 +2066,7 @@ public class GaussDatabaseMetaDataImpl implements GaussDatabaseMetaData {
     @Override
     @ZenithJDBCInterface(description = ZenithJDBCInterface.Description.FULL_SUPPORT)
     public int getResultSetHoldability() throws SQLException {
-        return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+        return ResultSet.CLOSE_CURSORS_AT_COMMIT;
     }
 
     @Override
