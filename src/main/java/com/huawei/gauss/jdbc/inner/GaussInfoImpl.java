@@ -110,9 +110,8 @@ public class GaussInfoImpl implements GaussInfo {
     @Override
     public void initConnInfoFrom(GaussInfo gsInfo) {
         setUrlAddress(gsInfo.getUrlAddress());
-        // isCluster is recomputed from the source's type on every call. A flag set earlier with
-        // setCluster is cleared when the source is not a GaussClusterNode.
-        isCluster = (gsInfo instanceof GaussClusterNode);
+        // isCluster is taken over from the source's flag, or set when the source is a GaussClusterNode.
+        isCluster = gsInfo.isCluster() || (gsInfo instanceof GaussClusterNode);
     }
 
     @Override
