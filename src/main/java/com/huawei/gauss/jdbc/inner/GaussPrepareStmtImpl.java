@@ -596,7 +596,7 @@ public class GaussPrepareStmtImpl extends GaussStatementImpl implements GaussPre
     @ZenithJDBCInterface(description = ZenithJDBCInterface.Description.FULL_SUPPORT)
     @Override
     public void setBinaryStream(int parameterIndex, InputStream param, long length) throws SQLException {
-        setBinaryStream(parameterIndex, param, (int) length);
+        setBinaryStream(parameterIndex, param, (int) Math.min(length, Integer.MAX_VALUE));
     }
 
     /**
@@ -605,7 +605,7 @@ public class GaussPrepareStmtImpl extends GaussStatementImpl implements GaussPre
     @ZenithJDBCInterface(description = ZenithJDBCInterface.Description.FULL_SUPPORT)
     @Override
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
-        setCharacterStream(parameterIndex, reader, (int) length);
+        setCharacterStream(parameterIndex, reader, (int) Math.min(length, Integer.MAX_VALUE));
     }
 
     /**
@@ -624,7 +624,7 @@ public class GaussPrepareStmtImpl extends GaussStatementImpl implements GaussPre
         char[] data = new char[8000];
         String tmp;
         try {
-            int firstReadLength = reader.read(data);
+            int firstReadLength = readBuffer(reader, data);
             // End of stream or a non-positive length binds an empty string, not NULL as the binary
             // stream variant does.
             if (firstReadLength == -1 || length <= 0) {
@@ -723,7 +723,7 @@ public class GaussPrepareStmtImpl extends GaussStatementImpl implements GaussPre
         // buffer switches to a BLOB.
         byte[] data = new byte[8000];
         try {
-            int firstReadLen = inputStream.read(data);
+            int firstReadLen = readBuffer(inputStream, data);
 
             // End of stream or a non-positive length binds NULL.
             if (firstReadLen == -1 || length <= 0) {
@@ -769,6 +769,30 @@ public class GaussPrepareStmtImpl extends GaussStatementImpl implements GaussPre
             throw ExceptionUtil.processJDBCException(
                 "Set binary stream parameter failed, the reason is [" + e.getMessage() + "]", "42S22", 504, e);
         }
+    }
+
+    private static int readBuffer(Reader reader, char[] data) throws IOException {
+        int total = 0;
+        while (total < data.length) {
+            int n = reader.read(data, total, data.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
+    }
+
+    private static int readBuffer(InputStream inputStream, byte[] data) throws IOException {
+        int total = 0;
+        while (total < data.length) {
+            int n = inputStream.read(data, total, data.length - total);
+            if (n == -1) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
     }
 
     /**
