@@ -242,12 +242,12 @@ public class GaussStatementImpl extends ChannelExecutor implements GaussStatemen
         finally
         {
             gaussConnection = null;
-        }
 
-        //关闭多结果集底层游标
-        for (ResultSet res : returnResults)
-        {
-            res.getStatement().close();
+            //关闭多结果集底层游标
+            for (ResultSet res : returnResults)
+            {
+                res.getStatement().close();
+            }
         }
     }
 
@@ -680,6 +680,20 @@ public class GaussStatementImpl extends ChannelExecutor implements GaussStatemen
         resultSet = null;
         updateCount = -1;
         multiResultSets.clear();//多结果集清理
+        for (ResultSet res : returnResults)
+        {
+            try
+            {
+                if (res.getStatement() != this)
+                {
+                    res.getStatement().close();
+                }
+            }
+            catch (SQLException e)
+            {
+                // Closing the previous cursor statements is best effort here.
+            }
+        }
         returnResults.clear();
         generatedKeys = null;
         currentResultIndex = 0;
@@ -747,7 +761,22 @@ public class GaussStatementImpl extends ChannelExecutor implements GaussStatemen
             cursorResultSet.getChannelHandlers(), gaussConnection);
         // The first package is fetched right away, so fetch errors surface here rather than when
         // the caller reads.
-        cursorResultSet.fetchFirstPackage();
+        try
+        {
+            cursorResultSet.fetchFirstPackage();
+        }
+        catch (SQLException e)
+        {
+            try
+            {
+                gaussStatement.close();
+            }
+            catch (SQLException closeEx)
+            {
+                e.addSuppressed(closeEx);
+            }
+            throw e;
+        }
         return cursorResultSet;
     }
 
