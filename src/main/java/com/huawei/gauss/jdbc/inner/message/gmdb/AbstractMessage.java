@@ -108,10 +108,12 @@ public abstract class AbstractMessage {
         // and getException allow for.
         this.ioClient = gaussConnection.getIOClient();
         this.context = context;
-        // This replaces the header's default CURRENT_VERSION with the connection's call version,
-        // truncated to one byte. The hook that follows is called from the constructor, so subclass
+        // When ioClient is set, this replaces the header's default CURRENT_VERSION with the
+        // connection's call version, truncated to one byte. The hook that follows is called from the constructor, so subclass
         // fields are not yet set when it runs; overrides may use only base fields.
-        this.fixHeader.version = (byte) ioClient.getCallVersion();
+        if (ioClient != null) {
+            this.fixHeader.version = (byte) ioClient.getCallVersion();
+        }
         // 固定字段值
         this.fixAndOptionHeadValue();
     }
