@@ -74,7 +74,9 @@ public class IOClientImpl implements IOClient, OMConstants {
 
     @Override
     public void close() throws IOException {
-        socketChannel.close();
+        if (socketChannel != null) {
+            socketChannel.close();
+        }
         if (sslSocket != null) {
             sslSocket.close();
             sslSocket = null;
