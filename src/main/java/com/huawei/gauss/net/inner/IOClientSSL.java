@@ -39,6 +39,7 @@ import java.util.Set;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -81,6 +82,12 @@ public class IOClientSSL
                 sslSock.setEnabledCipherSuites(allowedCiphers.toArray(new String[0]));
             }
             sslSock.setUseClientMode(true);
+            if (ioClient.getVerifyServerCertificate())
+            {
+                SSLParameters sslParams = sslSock.getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                sslSock.setSSLParameters(sslParams);
+            }
             // Short pause before starting the handshake.
             sleep(50);
             sslSock.startHandshake();
