@@ -228,21 +228,17 @@ public class EncryptUtil
             return 0;
         }
         
-        int len = src.length;
-        // Each 4 characters give 3 bytes, less one per trailing '='; e.g. "QUI=" gives 2.
-        int decLen = len / 4 * 3;
-        if (len > 2)
+        int count = 0;
+        // Count the alphabet characters before the first '=' or non-positive byte, as decodeBase64
+        // reads them; each 4 characters give 3 bytes, e.g. "QUI=" gives 2.
+        for (int i = 0; i < src.length && src[i] > 0 && src[i] != '='; i++)
         {
-            if (src[len-1] == '=')
+            if (fromBase64Char(src[i]) < 64)
             {
-                decLen--;
-            }
-            if (src[len-2] == '=')
-            {
-                decLen--;
+                count++;
             }
         }
-        return decLen;
+        return count / 4 * 3 + (count % 4) * 3 / 4;
     }
     
     private static byte toBase64Char(byte num)
@@ -378,14 +374,15 @@ public class EncryptUtil
         }
 
         // Decoding stops at the first '=' padding character.
-        for (int n = 0; n < data.length && data[index] != '='; n++)
+        for (int n = 0; index < data.length && data[index] != '='; n++)
         {
             // 跳过非base64字符；非正字节以65标记
             do
             {
-                // Characters outside the alphabet (64) are skipped; a zero or negative byte, such
-                // as NUL or any non-ASCII byte, yields 65 and ends decoding.
-                tmpStr = data[index] > 0 ? fromBase64Char(data[index++]) : (byte) 65;
+                // Characters outside the alphabet (64) are skipped; the end of data, '=', or a zero
+                // or negative byte, such as NUL or any non-ASCII byte, yields 65 and ends decoding.
+                tmpStr = index < data.length && data[index] > 0 && data[index] != '='
+                    ? fromBase64Char(data[index++]) : (byte) 65;
             }while (tmpStr == 64);
             
             if (tmpStr == 65)
