@@ -6,7 +6,7 @@ import java.security.SecureRandom;
  * The Class KeyGenerate.
  *****************************************/
 public class KeyGenerate {
-    private static KeyGenerate instance = null;
+    private static volatile KeyGenerate instance = null;
 
     /**
      * 16 bytes from SecureRandom, filled once when the single instance is built.
