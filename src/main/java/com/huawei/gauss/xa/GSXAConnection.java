@@ -82,7 +82,7 @@ public class GSXAConnection extends GSPooledConnection implements XAConnection, 
                     Object objArg = args[0];
 
                     // compare against the underlying connection of another proxy
-                    if (Proxy.isProxyClass(objArg.getClass())) {
+                    if (objArg != null && Proxy.isProxyClass(objArg.getClass())) {
                         InvocationHandler handler = Proxy.getInvocationHandler(objArg);
                         if (handler instanceof ConnectionHandler) {
                             args = new Object[]{((ConnectionHandler) handler).connection};
@@ -121,6 +121,7 @@ public class GSXAConnection extends GSPooledConnection implements XAConnection, 
                 connection.setAutoCommit(false);
                 GaussConnectionHelper.xaStart(connection, gsXidImpl, transactionTimeout, flag);
             } catch (SQLException e) {
+                restoreAutoCommitAfterStart();
                 throw new GSXAException("XA Start failed.", e, XAException.XAER_RMERR);
             }
         } else if (trxFlag == TMRESUME || trxFlag == TMJOIN) {
@@ -130,8 +131,17 @@ public class GSXAConnection extends GSPooledConnection implements XAConnection, 
                 connection.setAutoCommit(false);
                 GaussConnectionHelper.xaStart(connection, gsXidImpl, transactionTimeout, flag);
             } catch (SQLException e) {
+                restoreAutoCommitAfterStart();
                 throw new GSXAException("XA Start failed", e, XAException.XAER_RMERR);
             }
+        }
+    }
+
+    private void restoreAutoCommitAfterStart() {
+        try {
+            connection.setAutoCommit(savedAutoCommit);
+        } catch (final Exception e) {
+            ExceptionUtil.handleUnThrowException("Set autocommit failed after start xa.", e);
         }
     }
 

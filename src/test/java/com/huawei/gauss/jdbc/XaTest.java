@@ -1,6 +1,7 @@
 package com.huawei.gauss.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.huawei.gauss.xa.GSXADataSource;
@@ -16,6 +17,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import javax.sql.XAConnection;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
@@ -109,6 +111,11 @@ class XaTest extends ServerTestBase {
             XAResource xa = second.getXAResource();
             assertTrue(Arrays.stream(xa.recover(XAResource.TMSTARTRSCAN)).anyMatch(x -> x.equals(xid)));
             assertEquals(0, count("id = 20"));
+            // a start the server refuses leaves the connection's auto-commit as it was
+            assertThrows(XAException.class, () -> xa.start(xid, XAResource.TMNOFLAGS));
+            try (Connection conn = second.getConnection()) {
+                assertTrue(conn.getAutoCommit());
+            }
             xa.commit(xid, false);
             assertEquals(1, count("id = 20"));
             assertTrue(Arrays.stream(xa.recover(XAResource.TMSTARTRSCAN)).noneMatch(x -> x.equals(xid)));
