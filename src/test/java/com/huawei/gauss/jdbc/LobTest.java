@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -100,11 +101,25 @@ class LobTest extends ServerTestBase {
             ps.setClob(3, conn.createClob());
             assertEquals(1, ps.executeUpdate());
 
+            // a stream that gives its bytes in two reads, and the long length that means "to the end"
+            ps.setInt(1, 6);
+            ps.setBinaryStream(2, new SequenceInputStream(new ByteArrayInputStream(bytes(10)),
+                new ByteArrayInputStream(bytes(10))), Long.MAX_VALUE);
+            ps.setCharacterStream(3, new StringReader(text(20)), Long.MAX_VALUE);
+            assertEquals(1, ps.executeUpdate());
+
             assertRow(conn, 1, bytes(3000), text(3000));
             assertRow(conn, 2, bytes(20), text(20));
             assertRow(conn, 3, bytes(5000), text(5000));
             assertRow(conn, 4, bytes(900), text(900));
             assertRow(conn, 5, new byte[0], "");
+            assertRow(conn, 6, bytes(20), text(20));
+
+            // writing inside a blob overwrites in place and keeps the bytes after the written range
+            blob = conn.createBlob();
+            blob.setBytes(1, bytes(20));
+            blob.setBytes(1, bytes(10));
+            assertEquals(bytes(20).length, blob.length());
         }
     }
 
