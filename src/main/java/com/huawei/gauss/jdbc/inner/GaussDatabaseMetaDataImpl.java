@@ -1463,33 +1463,33 @@ public class GaussDatabaseMetaDataImpl implements GaussDatabaseMetaData {
      * 1 is Types.CHAR; CHAR, NCHAR and NVARCHAR all report precision 8000.
      */
     private String getSqlChar(String dualTable) {
-        String sqlVarchar = "select 'CHAR' as TYPE_NAME, 1 as DATA_TYPE, "
+        String sqlChar = "select 'CHAR' as TYPE_NAME, 1 as DATA_TYPE, "
             + "8000 as PRECISION, '''' as LITERAL_PREFIX, "
             + "'''' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, false as CASE_SENSITIVE, "
             + "3 as SEARCHABLE, false UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, false as AUTO_INCREMENT, "
             + "'CHAR' as LOCAL_TYPE_NAME, 0 as MINIMUM_SCALE, 0 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, "
             + "0 as SQL_DATETIME_SUB, 10 as NUM_PREC_RADIX from ";
-        return sqlVarchar + dualTable;
+        return sqlChar + dualTable;
     }
 
     private String getSqlNChar(String dualTable) {
-        String sqlVarchar = "select 'NCHAR' as TYPE_NAME, -15 as DATA_TYPE, 8000 as PRECISION, "
+        String sqlNChar = "select 'NCHAR' as TYPE_NAME, -15 as DATA_TYPE, 8000 as PRECISION, "
             + "'''' as LITERAL_PREFIX, "
             + "'''' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, false as CASE_SENSITIVE, 3 as SEARCHABLE, "
             + "false UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, false as AUTO_INCREMENT, 'NCHAR' as LOCAL_TYPE_NAME, "
             + "0 as MINIMUM_SCALE, 0 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, 0 as SQL_DATETIME_SUB, "
             + "10 as NUM_PREC_RADIX from ";
-        return sqlVarchar + dualTable;
+        return sqlNChar + dualTable;
     }
 
     private String getSqlNVarchar(String dualTable) {
-        String sqlVarchar = "select 'NVARCHAR' as TYPE_NAME, -9 as DATA_TYPE, 8000 as PRECISION, "
+        String sqlNVarchar = "select 'NVARCHAR' as TYPE_NAME, -9 as DATA_TYPE, 8000 as PRECISION, "
             + "'''' as LITERAL_PREFIX, "
             + "'''' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, false as CASE_SENSITIVE, "
             + "3 as SEARCHABLE, false UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, false as AUTO_INCREMENT, "
             + "'NVARCHAR' as LOCAL_TYPE_NAME, 0 as MINIMUM_SCALE, 0 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, "
             + "0 as SQL_DATETIME_SUB, 10 as NUM_PREC_RADIX from ";
-        return sqlVarchar + dualTable;
+        return sqlNVarchar + dualTable;
     }
 
     /**
@@ -1538,13 +1538,13 @@ public class GaussDatabaseMetaDataImpl implements GaussDatabaseMetaData {
     }
 
     private String getSqlTime(String dualTable) {
-        String sqlDate = "select 'TIME' as TYPE_NAME, 92 as DATA_TYPE, 0 as PRECISION, "
+        String sqlTime = "select 'TIME' as TYPE_NAME, 92 as DATA_TYPE, 0 as PRECISION, "
             + "'''' as LITERAL_PREFIX, "
             + "'''' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, false as CASE_SENSITIVE, "
             + "3 as SEARCHABLE, false UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, false as AUTO_INCREMENT, "
             + "'TIME' as LOCAL_TYPE_NAME, 0 as MINIMUM_SCALE, 0 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, "
             + "0 as SQL_DATETIME_SUB, 10 as NUM_PREC_RADIX from ";
-        return sqlDate + dualTable;
+        return sqlTime + dualTable;
     }
 
     private String getSqlDate(String dualTable) {
@@ -1574,23 +1574,23 @@ public class GaussDatabaseMetaDataImpl implements GaussDatabaseMetaData {
      * 3 is Types.DECIMAL, with the same limits as NUMERIC.
      */
     private String getSqlDECIMAL(String dualTable) {
-        String sqlNumeric = "select 'DECIMAL' as TYPE_NAME, 3 as DATA_TYPE, 65 as PRECISION, "
+        String sqlDecimal = "select 'DECIMAL' as TYPE_NAME, 3 as DATA_TYPE, 65 as PRECISION, "
             + "'' as LITERAL_PREFIX, "
             + "'' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, false as CASE_SENSITIVE, "
             + "3 as SEARCHABLE, true UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, false as AUTO_INCREMENT, "
             + "'DECIMAL' as LOCAL_TYPE_NAME, -308 as MINIMUM_SCALE, 308 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, "
             + "0 as SQL_DATETIME_SUB, 10 as NUM_PREC_RADIX from ";
-        return sqlNumeric + dualTable;
+        return sqlDecimal + dualTable;
     }
 
     private String getSqlFloat(String dualTable) {
-        String sqlReal = "select 'FLOAT' as TYPE_NAME, 8 as DATA_TYPE, 17 as PRECISION, "
+        String sqlFloat = "select 'FLOAT' as TYPE_NAME, 8 as DATA_TYPE, 17 as PRECISION, "
                 + "'' as LITERAL_PREFIX, '' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, "
                 + "false as CASE_SENSITIVE, 3 as SEARCHABLE, true UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, "
                 + "false as AUTO_INCREMENT, 'FLOAT' as LOCAL_TYPE_NAME, "
                 + "-308 as MINIMUM_SCALE, 308 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, 0 as SQL_DATETIME_SUB, "
                 + "10 as NUM_PREC_RADIX from ";
-        return sqlReal + dualTable;
+        return sqlFloat + dualTable;
     }
 
     /**
@@ -1607,13 +1607,13 @@ public class GaussDatabaseMetaDataImpl implements GaussDatabaseMetaData {
     }
 
     private String getSqlDouble(String dualTable) {
-        String sqlReal = "select 'DOUBLE' as TYPE_NAME, 8 as DATA_TYPE, 17 as PRECISION, "
+        String sqlDouble = "select 'DOUBLE' as TYPE_NAME, 8 as DATA_TYPE, 17 as PRECISION, "
                 + "'' as LITERAL_PREFIX, '' as LITERAL_SUFFIX, null as CREATE_PARAMS, 1 as NULLABLE, "
                 + "false as CASE_SENSITIVE, 3 as SEARCHABLE, true UNSIGNED_ATTRIBUTE, false as FIXED_PREC_SCALE, "
                 + "false as AUTO_INCREMENT, 'DOUBLE' as LOCAL_TYPE_NAME, "
                 + "-308 as MINIMUM_SCALE, 308 as MAXIMUM_SCALE, 0 as SQL_DATA_TYPE, 0 as SQL_DATETIME_SUB, "
                 + "10 as NUM_PREC_RADIX from ";
-        return sqlReal + dualTable;
+        return sqlDouble + dualTable;
     }
 
     /**
