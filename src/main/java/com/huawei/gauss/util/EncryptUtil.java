@@ -363,7 +363,7 @@ public class EncryptUtil
         int index = 0;
         int loop = 0;
         int decLen = base64DecodedLength(data);
-        byte tmpStr = 0;
+        byte sixBits = 0;
         byte chr = 0;
         byte[] dest = new byte[decLen];
         
@@ -381,11 +381,11 @@ public class EncryptUtil
             {
                 // Characters outside the alphabet (64) are skipped; the end of data, '=', or a zero
                 // or negative byte, such as NUL or any non-ASCII byte, yields 65 and ends decoding.
-                tmpStr = index < data.length && data[index] > 0 && data[index] != '='
+                sixBits = index < data.length && data[index] > 0 && data[index] != '='
                     ? fromBase64Char(data[index++]) : (byte) 65;
-            }while (tmpStr == 64);
+            }while (sixBits == 64);
             
-            if (tmpStr == 65)
+            if (sixBits == 65)
             {
                 break;
             }
@@ -395,18 +395,18 @@ public class EncryptUtil
             switch (n % 4)
             {
                 case 0:
-                    chr = (byte) ((tmpStr & 0xFF) << 2);
+                    chr = (byte) ((sixBits & 0xFF) << 2);
                     break;
                 case 1:
-                    dest[loop++] = (byte) (chr | ((tmpStr & 0xFF) >> 4));
-                    chr = (byte) (tmpStr << 4);
+                    dest[loop++] = (byte) (chr | ((sixBits & 0xFF) >> 4));
+                    chr = (byte) (sixBits << 4);
                     break;
                 case 2:
-                    dest[loop++] = (byte) (chr | ((tmpStr & 0xFF) >> 2));
-                    chr = (byte) (tmpStr << 6);
+                    dest[loop++] = (byte) (chr | ((sixBits & 0xFF) >> 2));
+                    chr = (byte) (sixBits << 6);
                     break;
                 case 3:
-                    dest[loop++] = (byte) (chr | tmpStr);
+                    dest[loop++] = (byte) (chr | sixBits);
                     break;
                 default:
             }
