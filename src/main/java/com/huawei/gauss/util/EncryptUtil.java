@@ -228,21 +228,17 @@ public class EncryptUtil
             return 0;
         }
         
-        int len = src.length;
-        // Each 4 characters give 3 bytes, less one per trailing '='; e.g. "QUI=" gives 2.
-        int decLen = len / 4 * 3;
-        if (len > 2)
+        int count = 0;
+        // Count the alphabet characters before the first '=' or non-positive byte, as decodeBase64
+        // reads them; each 4 characters give 3 bytes, e.g. "QUI=" gives 2.
+        for (int i = 0; i < src.length && src[i] > 0 && src[i] != '='; i++)
         {
-            if (src[len-1] == '=')
+            if (fromBase64Char(src[i]) < 64)
             {
-                decLen--;
-            }
-            if (src[len-2] == '=')
-            {
-                decLen--;
+                count++;
             }
         }
-        return decLen;
+        return count / 4 * 3 + (count % 4) * 3 / 4;
     }
     
     private static byte toBase64Char(byte num)
@@ -367,7 +363,7 @@ public class EncryptUtil
         int index = 0;
         int loop = 0;
         int decLen = base64DecodedLength(data);
-        byte tmpStr = 0;
+        byte sixBits = 0;
         byte chr = 0;
         byte[] dest = new byte[decLen];
         
@@ -378,17 +374,18 @@ public class EncryptUtil
         }
 
         // Decoding stops at the first '=' padding character.
-        for (int n = 0; n < data.length && data[index] != '='; n++)
+        for (int n = 0; index < data.length && data[index] != '='; n++)
         {
             // 跳过非base64字符；非正字节以65标记
             do
             {
-                // Characters outside the alphabet (64) are skipped; a zero or negative byte, such
-                // as NUL or any non-ASCII byte, yields 65 and ends decoding.
-                tmpStr = data[index] > 0 ? fromBase64Char(data[index++]) : (byte) 65;
-            }while (tmpStr == 64);
+                // Characters outside the alphabet (64) are skipped; the end of data, '=', or a zero
+                // or negative byte, such as NUL or any non-ASCII byte, yields 65 and ends decoding.
+                sixBits = index < data.length && data[index] > 0 && data[index] != '='
+                    ? fromBase64Char(data[index++]) : (byte) 65;
+            }while (sixBits == 64);
             
-            if (tmpStr == 65)
+            if (sixBits == 65)
             {
                 break;
             }
@@ -398,18 +395,18 @@ public class EncryptUtil
             switch (n % 4)
             {
                 case 0:
-                    chr = (byte) ((tmpStr & 0xFF) << 2);
+                    chr = (byte) ((sixBits & 0xFF) << 2);
                     break;
                 case 1:
-                    dest[loop++] = (byte) (chr | ((tmpStr & 0xFF) >> 4));
-                    chr = (byte) (tmpStr << 4);
+                    dest[loop++] = (byte) (chr | ((sixBits & 0xFF) >> 4));
+                    chr = (byte) (sixBits << 4);
                     break;
                 case 2:
-                    dest[loop++] = (byte) (chr | ((tmpStr & 0xFF) >> 2));
-                    chr = (byte) (tmpStr << 6);
+                    dest[loop++] = (byte) (chr | ((sixBits & 0xFF) >> 2));
+                    chr = (byte) (sixBits << 6);
                     break;
                 case 3:
-                    dest[loop++] = (byte) (chr | tmpStr);
+                    dest[loop++] = (byte) (chr | sixBits);
                     break;
                 default:
             }
