@@ -71,23 +71,25 @@ public class GaussClusterManager {
         return sb.toString();
     }
 
+    /**
+     * Copies the registered clusters under the map's lock, so callers can walk them while other
+     * threads register new clusters.
+     */
+    private List<GaussCluster> registeredClusters() {
+        synchronized (cnClusterInfos) {
+            return new ArrayList<GaussCluster>(cnClusterInfos.values());
+        }
+    }
+
     public void detectAllClusters() {
         // Visits every cluster registered so far.
-        List<GaussCluster> clusters;
-        synchronized (cnClusterInfos) {
-            clusters = new ArrayList<GaussCluster>(cnClusterInfos.values());
-        }
-        for (GaussCluster gc : clusters) {
+        for (GaussCluster gc : registeredClusters()) {
             gc.detect();
         }
     }
 
     public void refreshAllClustersNodesStatus() {
-        List<GaussCluster> clusters;
-        synchronized (cnClusterInfos) {
-            clusters = new ArrayList<GaussCluster>(cnClusterInfos.values());
-        }
-        for (GaussCluster gc : clusters) {
+        for (GaussCluster gc : registeredClusters()) {
             gc.refreshNodesStatus();
         }
     }
