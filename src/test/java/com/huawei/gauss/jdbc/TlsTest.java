@@ -83,8 +83,12 @@ class TlsTest extends ServerTestBase {
 
     @Test
     void connectionIsEncryptedAndTrustsOnlyTheServersCertificate() throws SQLException {
-        try (Connection conn = DriverManager.getConnection(tlsServer.url() + "?isRevocationEnabled=false", USER,
-            PASSWORD)) {
+        // by default the certificate is checked, and the JDK's own trust store does not hold it
+        SQLException e = assertThrows(SQLException.class,
+            () -> DriverManager.getConnection(tlsServer.url(), USER, PASSWORD));
+        assertEquals("08000", ((SQLException) e.getCause()).getSQLState());
+        try (Connection conn = DriverManager.getConnection(
+            tlsServer.url() + "?isRevocationEnabled=false&verifyServerCertificate=false", USER, PASSWORD)) {
             String tls = selectTlsOf(conn);
             assertTrue(tls.startsWith("TLSv1.3 "), tls);
         }
@@ -93,7 +97,7 @@ class TlsTest extends ServerTestBase {
         try (Connection conn = DriverManager.getConnection(byName, verifyingWith("trust.p12"))) {
             assertTrue(selectTlsOf(conn).startsWith("TLSv1.3 "));
         }
-        SQLException e = assertThrows(SQLException.class,
+        e = assertThrows(SQLException.class,
             () -> DriverManager.getConnection(byName, verifyingWith("other.p12")));
         // the driver wraps what fails in the handshake, TLS errors included
         assertEquals("08000", ((SQLException) e.getCause()).getSQLState());
@@ -109,7 +113,7 @@ class TlsTest extends ServerTestBase {
         assertEquals("08001", e.getSQLState());
         assertEquals(333, e.getErrorCode());
 
-        String url = tlsServer.url() + "?sslCipher=";
+        String url = tlsServer.url() + "?verifyServerCertificate=false&sslCipher=";
         try (Connection conn = DriverManager.getConnection(
             url + "TLS_RSA_WITH_AES_128_CBC_SHA:TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256", USER, PASSWORD)) {
             assertEquals("TLSv1.2 TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256", selectTlsOf(conn));

@@ -316,7 +316,7 @@ public class IOClientImpl implements IOClient, OMConstants {
             String strRequireSSL = props.getProperty("requireSSL","false");
             this.isRequireSSL = Boolean.parseBoolean(strRequireSSL);
             
-            String strVerifySrvCert = props.getProperty("verifyServerCertificate","false");
+            String strVerifySrvCert = props.getProperty("verifyServerCertificate","true");
             this.isVerifyServerCert = Boolean.parseBoolean(strVerifySrvCert);
             
             this.sslCiphers = props.getProperty("sslCipher");

@@ -249,7 +249,7 @@ public class IOClientImpl implements IOClient, OMConstants {
             String strRequireSSL = props.getProperty("requireSSL", "false");
             requireSSL = Boolean.valueOf(strRequireSSL);
 
-            String strVerifySrvCert = props.getProperty("verifyServerCertificate", "false");
+            String strVerifySrvCert = props.getProperty("verifyServerCertificate", "true");
             verifyServerCert = Boolean.valueOf(strVerifySrvCert);
 
             sslCiphers = props.getProperty("sslCipher");
