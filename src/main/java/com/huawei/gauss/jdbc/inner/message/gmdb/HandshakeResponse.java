@@ -72,9 +72,10 @@ public class HandshakeResponse extends AbstractCommonResponse {
 
         // 连接后台bootstrap的类型，如果是CN，则返回公钥
         isPublicKey = fixHeader.hasCNConn();
-        // The call version is capped at 3. A server reporting 5 is spoken to with 3, and one
-        // reporting 2 keeps 2.
-        byte clientCallVersion = callVersion > 3 ? (byte) 3 : callVersion;
+        // The call version is the lower of the server's and CURRENT_VERSION. A server reporting 20
+        // is spoken to with 11, and one reporting 2 keeps 2.
+        byte clientCallVersion = callVersion > FixHeader.CURRENT_VERSION
+                ? (byte) FixHeader.CURRENT_VERSION : callVersion;
 
         ioClient.setCallVersion(clientCallVersion);
     }
