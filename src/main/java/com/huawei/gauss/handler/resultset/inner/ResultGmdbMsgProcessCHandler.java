@@ -25,7 +25,7 @@ public class ResultGmdbMsgProcessCHandler extends DefaultResultSetCHandler {
     private final GmdbMessageProcessHelper gmdbMessageProcessHelper;
 
     public ResultGmdbMsgProcessCHandler(GaussConnection gaussConnection) {
-        super(gaussConnection);
+        super();
         // The helper is read once here, so this handler stays bound to the helper of the
         // connection it was built with.
         this.gmdbMessageProcessHelper = gaussConnection.getGmdbMessageProcessHelper();
